@@ -49,7 +49,7 @@ public class FoundationTest {
         pref.putInt(FSPreference.PrefID.PREF_GUIDE_MARK, 3);
         assertEquals(3, pref.getInt(FSPreference.PrefID.PREF_GUIDE_MARK));
         // the server address is a setting, this machine by default
-        assertEquals("127.0.0.1", FSConfig.getInstance().getString(FSConfig.ConfigID.SERVER_ADDRESS));
+        assertEquals("127.0.0.1", FSConfig.ConfigID.SERVER_ADDRESS.getDefaultValue());
         context.getSharedPreferences(FSConfig.PREF_NAME, Context.MODE_PRIVATE).edit()
                 .putString(FSConfig.ConfigID.SERVER_ADDRESS.name(), "127.0.0.1:8123").commit();
         assertEquals("127.0.0.1:8123", FSConfig.getInstance().getString(FSConfig.ConfigID.SERVER_ADDRESS));

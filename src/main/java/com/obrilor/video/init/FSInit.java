@@ -6,11 +6,12 @@ import com.obrilor.video.config.FSApp;
 import com.obrilor.video.config.FSConfig;
 import com.obrilor.video.config.FSDirMgmt;
 import com.obrilor.video.config.FSPreference;
+import com.obrilor.video.das.FSDas;
 import com.obrilor.video.fudid.FSUdid;
 
 /**
  * Initialises the foundation in the order its parts need: settings, stored state, directories,
- * device id, app identity.
+ * device id, app identity, data access.
  */
 public class FSInit {
 
@@ -20,6 +21,7 @@ public class FSInit {
         FSDirMgmt.getInstance().init(context);
         FSUdid.getInstance().init();
         FSApp.getInstance().init(context, appInfo);
+        FSDas.getInstance().init(context, FSConfig.getInstance().getString(FSConfig.ConfigID.SERVER_ADDRESS));
     }
 
     public static void destory() {

@@ -1,0 +1,138 @@
+/*
+ * Stand-in for the app's content server, for tests and the start command only: a small HTTP
+ * server on 127.0.0.1 (JDK com.sun.net.httpserver) that answers every request of FSDasReq from
+ * one catalog (data/catalog.json) and computes each answer from the catalog and the request's
+ * parameters. It also serves images, apk files and media bytes.
+ */
+package com.obrilor.stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+public class ContentServer {
+
+    /** computes the answer of one request path */
+    interface Route {
+        JsonElement answer(Map<String, String> params);
+    }
+
+    private static ContentServer shared;
+
+    private final HttpServer server;
+    private final Catalog catalog;
+    private final Map<String, Route> routes = new HashMap<String, Route>();
+    private final Gson gson = new Gson();
+
+    public ContentServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(Executors.newFixedThreadPool(4, r -> {
+            Thread thread = new Thread(r, "ContentServer");
+            thread.setDaemon(true);
+            return thread;
+        }));
+        catalog = new Catalog("http://127.0.0.1:" + server.getAddress().getPort());
+        new Answers(catalog).register(routes);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    /** one server for the whole run, started on first use */
+    public static synchronized ContentServer shared() throws IOException {
+        if (shared == null) {
+            shared = new ContentServer();
+        }
+        return shared;
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    /** host:port, as the app's SERVER_ADDRESS setting takes it */
+    public String getAddress() {
+        return "127.0.0.1:" + getPort();
+    }
+
+    public Catalog getCatalog() {
+        return catalog;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            byte[] file = catalog.file(path);
+            if (file != null) {
+                send(exchange, 200, file);
+                return;
+            }
+            Route route = routes.get(path);
+            if (route == null) {
+                send(exchange, 404, "not found".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
+            if ("POST".equals(exchange.getRequestMethod())) {
+                params.putAll(parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+            }
+            JsonElement answer = route.answer(params);
+            JsonObject body = answer != null && answer.isJsonObject() ? answer.getAsJsonObject() : new JsonObject();
+            if (!body.has("retCode")) {
+                body.addProperty("retCode", "200");
+                body.addProperty("retMsg", "ok");
+            }
+            send(exchange, 200, gson.toJson(body).getBytes(StandardCharsets.UTF_8));
+        } catch (RuntimeException e) {
+            send(exchange, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private static void send(HttpExchange exchange, int code, byte[] body) throws IOException {
+        exchange.sendResponseHeaders(code, body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+
+    private static Map<String, String> parse(String query) {
+        Map<String, String> params = new LinkedHashMap<String, String>();
+        if (query == null || query.isEmpty()) {
+            return params;
+        }
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            params.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+        return params;
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
