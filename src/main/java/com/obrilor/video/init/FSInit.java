@@ -7,6 +7,7 @@ import com.obrilor.video.config.FSConfig;
 import com.obrilor.video.config.FSDirMgmt;
 import com.obrilor.video.config.FSPreference;
 import com.obrilor.video.fudid.FSUdid;
+import com.obrilor.video.local.FSLocal;
 
 /**
  * Initialises the foundation in the order its parts need: settings, stored state, directories,
@@ -15,6 +16,7 @@ import com.obrilor.video.fudid.FSUdid;
 public class FSInit {
 
     public static void init(Context context, FSAppInfo appInfo) {
+        FSLocal.getInstance().init(context);
         FSConfig.getInstance().init(context);
         FSPreference.getInstance().init(context);
         FSDirMgmt.getInstance().init(context);
@@ -23,5 +25,6 @@ public class FSInit {
     }
 
     public static void destory() {
+        FSLocal.getInstance().destroy();
     }
 }

@@ -49,8 +49,8 @@ public abstract class FSLocal {
 	}
 
 	/**
-	 * Media history is looked up by media ID plus episode ID, video history by video ID alone, and
-	 * view history by integer record ID.
+	 * Media history is looked up by media ID plus episode ID, and its play position saved by media
+	 * ID plus episode number; video history by video ID alone, and view history by integer record ID.
 	 */
 	public abstract void addMediaHistory(FSLocalType.VHistory history);
 
@@ -60,7 +60,7 @@ public abstract class FSLocal {
 
 	public abstract boolean hasMediaHistory(String mediaID);
 
-	public abstract void updateMediaHistory(String mediaID, String episodeID, int position, int duration);
+	public abstract void updateMediaHistory(String mediaID, String episodeNum, int position, int duration);
 
 	public abstract List<FSDbHistoryEntity> getVideoHistories();
 
@@ -191,7 +191,7 @@ public abstract class FSLocal {
 	public abstract void delLiveOrder(final FSDbLiveOrderEntity object);
 
 
-	public abstract void delLiveOrder(final String liveId);
+	public abstract void delLiveOrder(final String epgId);
 
 	public abstract void delAllLiveOrder();
 
