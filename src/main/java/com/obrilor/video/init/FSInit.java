@@ -12,8 +12,7 @@ import com.obrilor.video.local.FSLocal;
 
 /**
  * Initialises the foundation in the order its parts need: the local store first, then settings,
- * stored state, directories,
- * device id, app identity, data access.
+ * stored state, directories, device id, app identity, data access.
  */
 public class FSInit {
 
