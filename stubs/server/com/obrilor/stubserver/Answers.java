@@ -84,6 +84,9 @@ class Answers {
                 where(channelItems("videos", p), "subchannel", p.get("id")), p))));
         routes.put("/pv/video/filters", p -> filters(channelItems("videos", p), new String[]{"category", "year"}));
         routes.put("/pv/video/retrieval", p -> obj("videos", videoItems(page(retrieve(channelItems("videos", p), p), p))));
+        // play info
+        routes.put("/pp/media", this::mediaPlay);
+        routes.put("/pp/video", p -> play(video(p.get("id")).get("id").getAsString(), catalog.object("videodefinitions")));
         // search
         routes.put("/ps/hotword", p -> obj("keys", names(top(catalog.list("medias"), "vv").subList(0, 8))));
         routes.put("/ps/hintword", this::hintWords);
@@ -251,6 +254,32 @@ class Answers {
             out.add(pick(comment, "uname", "uicon", "content"));
         }
         return obj("comments", out);
+    }
+
+    private JsonObject mediaPlay(Map<String, String> p) {
+        JsonObject media = media(p.get("id"));
+        for (JsonElement episode : media.getAsJsonArray("episodes")) {
+            if (episode.getAsJsonObject().get("id").getAsString().equals(p.get("eid"))) {
+                return play(p.get("eid"), media);
+            }
+        }
+        throw new IllegalArgumentException("no episode " + p.get("eid"));
+    }
+
+    /** a stream per definition of the holder; its infohash is the sha1 of "<id>-<definition code>" */
+    private JsonObject play(String id, JsonObject definitionHolder) {
+        JsonArray streams = new JsonArray();
+        for (JsonElement definition : definitionHolder.getAsJsonArray("definitions")) {
+            JsonObject stream = pick(definition.getAsJsonObject(), "code", "name");
+            String hash = sha1(id + "-" + stream.get("code").getAsString());
+            JsonObject file = catalog.find("files", "hash", hash);
+            stream.addProperty("infohash", hash);
+            stream.addProperty("size", file == null ? 0 : file.get("size").getAsLong());
+            streams.add(stream);
+        }
+        JsonObject answer = obj("streams", streams);
+        answer.addProperty("selected", streams.get(0).getAsJsonObject().get("code").getAsString());
+        return answer;
     }
 
     /** one block per category of the channel, two blocks a page */
@@ -707,9 +736,17 @@ class Answers {
     }
 
     static String md5(byte[] data) {
+        return hex("MD5", data);
+    }
+
+    static String sha1(String text) {
+        return hex("SHA-1", text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String hex(String algorithm, byte[] data) {
         try {
             StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
+            for (byte b : MessageDigest.getInstance(algorithm).digest(data)) {
                 hex.append(String.format("%02x", b));
             }
             return hex.toString();

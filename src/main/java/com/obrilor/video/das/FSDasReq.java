@@ -20,6 +20,7 @@ import com.obrilor.video.entity.FSMediaTopicEntity;
 import com.obrilor.video.entity.FSMediaTopicsEntity;
 import com.obrilor.video.entity.FSMediaVideoEntity;
 import com.obrilor.video.entity.FSPersonalEntity;
+import com.obrilor.video.entity.FSPlayEntity;
 import com.obrilor.video.entity.FSSearchHintWordEntity;
 import com.obrilor.video.entity.FSSearchHotWordEntity;
 import com.obrilor.video.entity.FSSearchMediaEntity;
@@ -77,6 +78,9 @@ public enum FSDasReq {
     PV_VIDEO_SUB_CHANNEL("/pv/video/subchannel", FSVideoSubChannelEntity.class, true),
     PV_VIDEO_FILTERS("/pv/video/filters", FSVideoFiltersEntity.class, true),
     PV_VIDEO_RETRIEVAL("/pv/video/retrieval", FSVideoRetrievalEntity.class, true),
+    // play info: media (id, eid = episode id) and video (id)
+    PP_MEDIA_PLAY("/pp/media", FSPlayEntity.class, false),
+    PP_VIDEO_PLAY("/pp/video", FSPlayEntity.class, false),
     // search
     PS_SEARCH_HOTWORD("/ps/hotword", FSSearchHotWordEntity.class, false),
     PS_SEARCH_HINTWORD("/ps/hintword", FSSearchHintWordEntity.class, false),
