@@ -476,7 +476,10 @@ class Answers {
         return answer;
     }
 
-    /** the live station's daily schedule laid on one day, with ids and states against now */
+    /**
+     * the live station's daily schedule laid on one day, the last programme running until the
+     * next day's first, with ids and states against now
+     */
     private List<JsonObject> programmes(JsonObject live, Calendar day) {
         long now = System.currentTimeMillis() / 1000;
         int liveIndex = catalog.list("lives").indexOf(live);
@@ -487,12 +490,12 @@ class Answers {
             String[] slot = schedule.get(i).getAsString().split(" ", 2);
             long start = at(day, slot[0]);
             long end = i + 1 < schedule.size() ? at(day, schedule.get(i + 1).getAsString().split(" ", 2)[0])
-                    : start + 2 * 3600;
+                    : at(day, schedule.get(0).getAsString().split(" ", 2)[0]) + 24 * 3600;
             JsonObject programme = new JsonObject();
             programme.addProperty("id", String.valueOf((Long.parseLong(dayCode) * 10 + liveIndex) * 100 + i));
             programme.addProperty("name", slot[1]);
             programme.addProperty("timeshow", slot[0]);
-            programme.addProperty("time", new SimpleDateFormat("MM-dd ", Locale.US).format(day.getTime()) + slot[0]);
+            programme.addProperty("time", slot[0]);
             programme.addProperty("timestamp", start);
             programme.addProperty("endtimestamp", end);
             programme.addProperty("status", end <= now ? "2" : start <= now ? "3" : "4");

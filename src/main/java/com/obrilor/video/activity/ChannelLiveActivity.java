@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -147,7 +148,8 @@ public class ChannelLiveActivity extends ChannelBaseActivity {
 
     @Override
     public void onClick(View v) {
-        // getItem(1) returns the adapter's cached order fragment, creating it on first use.
+        // getItem(1) returns the adapter's cached order fragment (the one the pager shows),
+        // creating it on first use.
         LiveOrderFragment fragment = (LiveOrderFragment) mAdapter.getItem(1);
         switch (v.getId()) {
             case R.id.action_refresh:
@@ -234,6 +236,13 @@ public class ChannelLiveActivity extends ChannelBaseActivity {
                 mFragments[position] = fragment;
             }
             return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After a re-creation the pager restores its own fragments; keep those, not new ones.
+            mFragments[position] = (LiveBaseFragment) super.instantiateItem(container, position);
+            return mFragments[position];
         }
 
         @Override

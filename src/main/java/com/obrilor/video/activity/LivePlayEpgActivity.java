@@ -41,6 +41,7 @@ public class LivePlayEpgActivity extends MediaBaseFragmentActivity implements Li
     private static final String TAG = "LivePlayEpgActivity";
     private LiveView mLivePlayView;
     private String mChannelId;
+    private String mChannelCode;
     private String mId;
     private FSLivePlayEntity mLivePlayEntity;
     private ViewPager mPager;
@@ -93,8 +94,8 @@ public class LivePlayEpgActivity extends MediaBaseFragmentActivity implements Li
     }
 
     /**
-     * The channel id is read only when "vId" is non-empty. Otherwise mChannelId keeps its previous
-     * value while mId is still overwritten.
+     * The channel id and code are read only when "vId" is non-empty. Otherwise they keep their
+     * previous values while mId is still overwritten.
      */
     private void getDataFromIntent() {
         Intent intent = getIntent();
@@ -102,6 +103,7 @@ public class LivePlayEpgActivity extends MediaBaseFragmentActivity implements Li
             mId = intent.getStringExtra("vId");
             if (mId != null && !mId.equals("")) {
                 mChannelId = intent.getStringExtra("cId");
+                mChannelCode = intent.getStringExtra("cCode");
             }
         }
     }
@@ -211,7 +213,7 @@ public class LivePlayEpgActivity extends MediaBaseFragmentActivity implements Li
 
     private void startPlay() {
         LiveView.LiveParam playParam = new LiveView.LiveParam();
-        playParam.liveChannelCode = mChannelId;
+        playParam.liveChannelCode = mChannelCode;
         playParam.liveMediaID = mId;
         playParam.liveMeidaName = mTv;
         if (mLivePlayEntity != null) {

@@ -119,8 +119,10 @@ public class LiveEpgFragment extends LiveBaseFragment {
 			case 103:
 				Toast.makeText(getActivity(), eresp.getErrMsg(), Toast.LENGTH_SHORT).show();
 				mFSErrorView.show(1);
+				break;
 			case 101:
 				mFSErrorView.show(1);
+				break;
 			default:
 				break;
 			}

@@ -55,8 +55,8 @@ public class LiveOrderFragment extends LiveBaseFragment implements AdapterView.O
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
 		initActivityView();
+		super.onActivityCreated(savedInstanceState);
 	}
 	
 	@Override
@@ -77,8 +77,8 @@ public class LiveOrderFragment extends LiveBaseFragment implements AdapterView.O
 	
 	
 	/**
-	 * These views belong to the activity layout, not this fragment's, so they are looked up only
-	 * after the activity is created.
+	 * These views belong to the activity layout, not this fragment's, so they are looked up once
+	 * the activity is created, before the base class's first load uses them.
 	 */
 	private void initActivityView(){
 		mSelectAllView = (LinearLayout) getActivity().findViewById(R.id.live_select_view);

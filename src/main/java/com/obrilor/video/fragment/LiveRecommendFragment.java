@@ -112,8 +112,10 @@ public class LiveRecommendFragment extends LiveBaseFragment implements AdapterVi
 			case 103:
 				Toast.makeText(getActivity(), eresp.getErrMsg(), Toast.LENGTH_SHORT).show();
 				mFSErrorView.show(1);
+				break;
 			case 101:
 				mFSErrorView.show(1);
+				break;
 			default:
 				break;
 			}

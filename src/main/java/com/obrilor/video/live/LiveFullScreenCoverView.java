@@ -2,6 +2,7 @@ package com.obrilor.video.live;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -185,12 +186,14 @@ public class LiveFullScreenCoverView extends RelativeLayout {
 		super.onWindowFocusChanged(hasWindowFocus);
 		
 		if (hasWindowFocus) {
-			// The guide popup is created only when the window gains focus, the cover is shown and
-			// this preference is false.
+			// The guide popup is shown once: when the window gains focus, the cover is shown and
+			// this preference is still false.
 			if (!FSPreference.getInstance().getBoolean(FSPreference.PrefID.PREF_PLAYER_FL_SCRN_GUIDER)) {//whether to show GestureGuide
 				if (isShown) {
 					// Like the bottom view, this needs an Activity context or the cast throws.
 					mGestureGuiderPopupDisplayer = new LivePopupDisplayer(LivePopupDisplayer.PopupType.GESTUREGUIDER,(Activity) mContext);
+					mGestureGuiderPopupDisplayer.showPopupWindow(this, Gravity.CENTER, 0, 0);
+					FSPreference.getInstance().putBoolean(FSPreference.PrefID.PREF_PLAYER_FL_SCRN_GUIDER, true);
 				}
 			}
 		}
@@ -198,6 +201,7 @@ public class LiveFullScreenCoverView extends RelativeLayout {
 
 	private void dissmissGestureGuide() {
 		if (mGestureGuiderPopupDisplayer!=null) {
+			mGestureGuiderPopupDisplayer.dissmissPopupWindow();
 		}
 	}
 	

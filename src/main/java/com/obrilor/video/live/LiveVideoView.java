@@ -333,6 +333,7 @@ public class LiveVideoView extends FrameLayout implements LiveCoverView.LivePlay
     }
 
     private void initView() {
+        removeAllViews();
         LayoutInflater.from(getContext()).inflate(R.layout.view_live_video, this, true);
 
         mSurfaceView = (SurfaceView) findViewById(R.id.live_video_view_surface_view);

@@ -198,6 +198,7 @@ public class LiveViewImpl extends LiveView {
      * 初始化View
      */
     private void initView(Context context) {
+        removeAllViews();
         mVideoView = new LiveVideoView(context);
         mADView = LiveADViewFactory.createLiveADView(
                 LiveADViewFactory.ADType.PREROLL, (Activity) context);
