@@ -101,6 +101,7 @@ class Answers {
         routes.put("/pu/comment", this::comment);
         routes.put("/pu/like/media", p -> like("media:" + p.get("id")));
         routes.put("/pu/like/video", p -> like("video:" + p.get("id")));
+        routes.put("/ad/deliver", p -> obj("ads", array(where(catalog.list("ads"), "place", p.get("ap")))));
         routes.put("/rp/report", p -> {
             reports.add(p);
             return new JsonObject();

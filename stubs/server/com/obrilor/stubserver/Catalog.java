@@ -63,12 +63,12 @@ public class Catalog {
         return null;
     }
 
-    /** the bytes of a file path: /img/NAME.png, /apk/NAME.apk, /media/HASH; null for others */
+    /** the bytes of a file path: /img/NAME.png, /apk/NAME.apk, /ad/video/NAME, /media/HASH; null for others */
     byte[] file(String path) {
         if (path.startsWith("/img/")) {
             return png(path.hashCode());
         }
-        if (path.startsWith("/apk/")) {
+        if (path.startsWith("/apk/") || path.startsWith("/ad/video/")) {
             return bytes(path, 4096);
         }
         if (path.startsWith("/media/")) {

@@ -21,6 +21,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -36,6 +37,7 @@ public class ContentServer {
     private final HttpServer server;
     private final Catalog catalog;
     private final Map<String, Route> routes = new HashMap<String, Route>();
+    private final Answers answers;
     private final Gson gson = new Gson();
 
     public ContentServer() throws IOException {
@@ -46,7 +48,8 @@ public class ContentServer {
             return thread;
         }));
         catalog = new Catalog("http://127.0.0.1:" + server.getAddress().getPort());
-        new Answers(catalog).register(routes);
+        answers = new Answers(catalog);
+        answers.register(routes);
         server.createContext("/", this::handle);
         server.start();
     }
@@ -70,6 +73,11 @@ public class ContentServer {
 
     public Catalog getCatalog() {
         return catalog;
+    }
+
+    /** the parameters of every report request received, oldest first */
+    public List<Map<String, String>> getReports() {
+        return answers.reports;
     }
 
     public void stop() {

@@ -690,7 +690,7 @@ public class FSPlayer extends FSTimerLayoutBase implements View.OnClickListener 
             	}
             	break;
             case MSG_PLAYER_ERROR:
-            	resumeVolume();//播放出错后，需要重新置音量；
+            	if (isMute) resumeVolume();//播放出错后，需要重新置音量；
             	onError();
             	break;
             default : 

@@ -1,5 +1,6 @@
 package com.obrilor.video.das;
 
+import com.obrilor.video.entity.FSAdEntity;
 import com.obrilor.video.entity.FSChannelsEntity;
 import com.obrilor.video.entity.FSHomePageEntity;
 import com.obrilor.video.entity.FSHotAppEntity;
@@ -94,6 +95,7 @@ public enum FSDasReq {
     PU_COMMENT_MEDIA("/pu/comment", null, false),
     PU_LIKE_MEDIA("/pu/like/media", null, false),
     PU_LIKE_VIDEO("/pu/like/video", null, false),
+    AD_DELIVER("/ad/deliver", FSAdEntity.class, false),
     RP_REPORT("/rp/report", null, false);
 
     private final String path;

@@ -1,0 +1,6 @@
+/* Stand-in for the Taobao (Alimama) exchange ad SDK: only the members the app calls; it has no ad to give. */
+package com.taobao.newxp.common;
+
+public class ExchangeConstants {
+    public static final String LOG_TAG = "Exchange";
+}
