@@ -149,6 +149,7 @@ public class LocalPlayActivity extends FragmentActivity {
         };
 
         public void finishActivity() {
+            finish();
         };
 
         // Looks up the next episode without advancing to it. Besides returning the text, it

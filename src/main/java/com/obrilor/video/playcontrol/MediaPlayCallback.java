@@ -289,6 +289,7 @@ public class MediaPlayCallback implements IPlayCallback{
 	}
 	public void play(boolean isClick, VideoParam param){
 		if(param == null) return;
+		param.isAuto = !isClick;
 		try{
 			// A playback failure, including a null mPlayer, is only logged. The report and the
 			// handler message below still go out.

@@ -270,6 +270,7 @@ public class VideoPlayCallback implements IPlayCallback{
 		
 		// A null parameter skips playback, reporting and the handler message.
 		if(vParam == null) return ;
+		vParam.isAuto = !isByClick;
 		
 		try {
 			// A player failure is only logged; the report and the handler message below are still

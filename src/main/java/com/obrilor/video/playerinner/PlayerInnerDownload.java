@@ -154,7 +154,8 @@ public class PlayerInnerDownload extends PlayerInner {
 	 */
 	private void notifyDefinition() {
 		int curDefPosition = mPlayCallback.getmDefinitionPosition();
-		mDefinitionAdapter.setCurrentPosition(curDefPosition);
+		if (null != mDefinitionAdapter)
+			mDefinitionAdapter.setCurrentPosition(curDefPosition);
 		FSMediaEpisodeEntity.Definition definition = mPlayCallback.getDefinitionByPosition(curDefPosition);
 		if (null != definition) {
 			mDefinitionBtn.setText(definition.getName());
@@ -499,7 +500,7 @@ public class PlayerInnerDownload extends PlayerInner {
 		int vSpacing = (int) (12 * FSMediaScreen.mInnerWidthRatio);
 		// Padding is 0 because initView already pads the root by 18 scaled units.
 		int paddingVal = 0;
-		GridView gridView = createGridView(hSpacing, vSpacing, paddingVal);
+		GridView gridView = createGridView(vSpacing, hSpacing, paddingVal);
 		gridView.setBackgroundColor(Color.TRANSPARENT);
 		return gridView;
 	}
@@ -507,7 +508,7 @@ public class PlayerInnerDownload extends PlayerInner {
 	private ListView createListView() {
 		int paddingVal = 0;
 		int dividerHeight = (int) (15 * FSMediaScreen.mInnerWidthRatio);
-		ListView listView = createListView(paddingVal, dividerHeight);
+		ListView listView = createListView(dividerHeight, paddingVal);
 		listView.setBackgroundColor(Color.TRANSPARENT);
 		return listView;
 	}

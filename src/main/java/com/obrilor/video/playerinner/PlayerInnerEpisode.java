@@ -124,12 +124,12 @@ public class PlayerInnerEpisode extends PlayerInner {
 		int vSpacing = (int) (12 * FSMediaScreen.mInnerWidthRatio);
 		// The grid pads itself by 18 scaled units because there is no padded parent layout.
 		int paddingVal = (int) (18 * FSMediaScreen.mInnerWidthRatio);
-		return createGridView(hSpacing, vSpacing, paddingVal);
+		return createGridView(vSpacing, hSpacing, paddingVal);
 	}
 
 	private ListView createListView() {
 		int paddingVal = (int) (18 * FSMediaScreen.mInnerWidthRatio);
 		int dividerHeight = (int) (15 * FSMediaScreen.mInnerWidthRatio);
-		return createListView(paddingVal, dividerHeight);
+		return createListView(dividerHeight, paddingVal);
 	}
 }
