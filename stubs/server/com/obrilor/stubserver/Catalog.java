@@ -63,7 +63,7 @@ public class Catalog {
         return null;
     }
 
-    /** the bytes of a file path: /img/NAME.png, /apk/NAME.apk, /media/HASH; null for others */
+    /** the bytes of a file path: /img/NAME.png, /apk/NAME.apk, /app/store.html, /media/HASH; null for others */
     byte[] file(String path) {
         if (path.startsWith("/img/")) {
             return png(path.hashCode());
@@ -71,11 +71,28 @@ public class Catalog {
         if (path.startsWith("/apk/")) {
             return bytes(path, 4096);
         }
+        if (path.equals("/app/store.html")) {
+            return storePage();
+        }
         if (path.startsWith("/media/")) {
             JsonObject media = find("files", "hash", path.substring("/media/".length()));
             return media == null ? null : bytes(media.get("hash").getAsString(), media.get("size").getAsInt());
         }
         return null;
+    }
+
+    /** the app store page: one row per app, whose button calls the app's bridge Android.download */
+    private byte[] storePage() {
+        StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body>");
+        for (JsonObject app : list("apps")) {
+            String name = app.get("name").getAsString();
+            String link = app.get("link").getAsString();
+            String icon = app.get("icon").getAsString();
+            html.append("<p><img src=\"").append(icon).append("\"> ").append(name)
+                    .append(" <button onclick=\"Android.download('").append(link).append("','")
+                    .append(name).append("','").append(icon).append("')\">下载</button></p>");
+        }
+        return html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
     }
 
     /** size bytes that follow from seed alone */

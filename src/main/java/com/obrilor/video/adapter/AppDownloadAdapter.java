@@ -78,7 +78,7 @@ public class AppDownloadAdapter extends ArrayListAdapter<AppTaskEntity>
         {
             holder = (ViewHolder) convertView.getTag();
         }
-        if (position<=mList.size())
+        if (position<mList.size())
         {
             AppTaskEntity downloadEntity = mList.get(position);
             String iconUrl = downloadEntity.getAppInfo().getIconURL() ;

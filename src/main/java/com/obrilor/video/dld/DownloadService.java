@@ -94,6 +94,18 @@ public class DownloadService extends Service {
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The observer is a field initializer, so it already exists when onCreate runs.
         FSNetMonitor.getInstance().addObserver(mFSNetObserver);
+        // Jobs restored from the database are told to this service too.
+        for (DownloadFolderJob folderJob : mDownloadProvider.getAllDownloadJobs()) {
+            for (DownloadJob job : folderJob.getDownloadJobs()) {
+                job.setListener(mDownloadJobListener);
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        FSNetMonitor.getInstance().delObserver(mFSNetObserver);
+        super.onDestroy();
     }
 
     @Override

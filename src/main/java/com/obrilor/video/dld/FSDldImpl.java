@@ -167,7 +167,7 @@ public class FSDldImpl extends FSDld {
     @Override
     public PlayDownloadData convertToPlayDownloadData(DownloadJob data) {
         PlayDownloadData playData = new PlayDownloadData();
-        playData.channelId = data.getEntity().getChannel();
+        playData.channelCode = data.getEntity().getChannel();
         playData.definitionCode = data.getEntity().getDefinitionCode();
         playData.definitionName = data.getEntity().getDefinitionName();
         playData.downloadProgress = data.getProgress();

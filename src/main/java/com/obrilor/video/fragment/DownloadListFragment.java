@@ -458,7 +458,7 @@ public class DownloadListFragment extends FSBaseFragment implements
             for(DownloadJob job: jobs){
                 FSDld.getInstance().deleteDownload(job);
             }
-            folderJobs.remove(jobs);
+            folderJobs.remove(folderJob);
             SparseArrayUtils.remove(folderJob.getMediaId(), FSDld.getInstance().getAllDownloads());
         }
     }
