@@ -19,6 +19,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -81,7 +82,7 @@ public class ContentServer {
             String path = exchange.getRequestURI().getPath();
             byte[] file = catalog.file(path);
             if (file != null) {
-                send(exchange, 200, file);
+                sendFile(exchange, file);
                 return;
             }
             Route route = routes.get(path);
@@ -103,6 +104,24 @@ public class ContentServer {
         } catch (RuntimeException e) {
             send(exchange, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /** a file, or its tail for "Range: bytes=N-" (206), so that a download can resume */
+    private static void sendFile(HttpExchange exchange, byte[] file) throws IOException {
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        if (range == null || !range.matches("bytes=\\d+-")) {
+            send(exchange, 200, file);
+            return;
+        }
+        int from = Integer.parseInt(range.substring("bytes=".length(), range.length() - 1));
+        if (from >= file.length) {
+            exchange.getResponseHeaders().set("Content-Range", "bytes */" + file.length);
+            exchange.sendResponseHeaders(416, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (file.length - 1) + "/" + file.length);
+        send(exchange, 206, Arrays.copyOfRange(file, from, file.length));
     }
 
     private static void send(HttpExchange exchange, int code, byte[] body) throws IOException {

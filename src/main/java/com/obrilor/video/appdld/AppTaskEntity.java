@@ -2,6 +2,9 @@ package com.obrilor.video.appdld;
 
 import android.content.Context;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RangeFileAsyncHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
 import com.obrilor.video.db.FSDbAppDownloadEntity;
 import com.obrilor.video.local.FSLocal;
 import com.obrilor.video.logger.FSLogcat;
