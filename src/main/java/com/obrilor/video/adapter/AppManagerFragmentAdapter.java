@@ -1,0 +1,13 @@
+package com.obrilor.video.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+
+import java.util.ArrayList;
+
+public class AppManagerFragmentAdapter extends FragmentListPagerAdapter {
+
+	public AppManagerFragmentAdapter(FragmentManager fm, ArrayList<Fragment> fragments) {
+		super(fm, fragments);
+	}
+}
