@@ -155,6 +155,10 @@ class Answers {
         block.addProperty("id", "personal-" + batch);
         block.addProperty("name", "猜你喜欢");
         block.addProperty("template", "poster");
+        // a tap on an item opens it with the block's channel
+        JsonObject channel = catalog.find("channels", "id", String.valueOf(p.get("channel")));
+        block.add("channel", pick(channel != null ? channel : catalog.find("channels", "template", "cpersonal"),
+                "id", "code", "name", "template"));
         block.add("contents", contents);
         JsonArray blocks = new JsonArray();
         blocks.add(block);

@@ -219,7 +219,7 @@ public class StartActivity extends FSBaseFragmentActivity {
 	}
 
 	private void showGuide() {
-		ArrayList<Integer> guideRes = FSResources.findResourseList(com.zhadui.stream.R.drawable.class, "icon_guide");
+		ArrayList<Integer> guideRes = FSResources.findResourseList(com.zhadui.jl.R.drawable.class, "icon_guide");
 		LinearLayout startHome = (LinearLayout)findViewById(R.id.start_base);
 		startHome.removeAllViews();
 		if(Utils.isEmptyArray(guideRes)) {
@@ -340,6 +340,7 @@ public class StartActivity extends FSBaseFragmentActivity {
 				switch (state) {
 					case READY:
 						removeReqAdTimeoutMsg();
+						break;
 					case ERROR:
 					case CLOSE:
 						startNext();

@@ -365,7 +365,7 @@ public class TopicDetailActivity extends FSBaseActionBarActivity {
 			showLoading(false);
 			setRefreshOrLoadMoreFlag();
 			if(!isSuccess)
-			    mFSErrorView.show(eresp.getErrCode());
+			    mFSErrorView.show(eresp.getErrCode() == 100 ? 0 : 1);
 		}
 	};
 	/**

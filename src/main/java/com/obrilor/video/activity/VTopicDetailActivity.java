@@ -344,7 +344,7 @@ public class VTopicDetailActivity extends FSBaseActionBarActivity {
 
 			// 如果数据未加载，则显示加载失败(当某一次加载失败，再加载一次成功，是不显示加载失败信息的)
 			if (!isSuccess) {
-				mFSErrorView.show(errorResp.getErrCode());
+				mFSErrorView.show(errorResp.getErrCode() == 100 ? 0 : 1);
 			}
 		}
 	};

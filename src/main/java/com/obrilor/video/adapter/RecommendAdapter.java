@@ -96,10 +96,8 @@ public class RecommendAdapter extends BaseAdapterEx<FSBaseEntity.Media> {
 
         boolean setLast = false;
 
-        // The loop starts at lastCol, which carries over between getView calls, and columns below
-        // it are not rebound in this call. A full row leaves lastCol at 0 (3 - 2 - 1). A row that
-        // runs out of data leaves it at its first empty column.
-        for (int i = lastCol; i < SERIES_PER_LINE; i++) {
+        // Every column of the row is bound on each call, so a recycled row keeps no stale cell.
+        for (int i = 0; i < SERIES_PER_LINE; i++) {
             // 数据下标等于行首下标加单元格下标
             int itemIndex = position * SERIES_PER_LINE + i;
             // 数据集超出（最后一行还未放满个数据的情况）

@@ -351,7 +351,7 @@ public class ChannelRecommendFragment extends ChannelBaseFragment
             lv.setOnTouchListener(mOnTouchListener);
             // The platform requires addHeaderView before setAdapter on older releases. The adapter
             // is only attached later, in updateGridViewData.
-            lv.addHeaderView(mRecommendHeadLayout);
+            lv.addHeaderView(mRecommendHeadLayout, null, false);
             lv.setOnScrollListener(mOnScrollListener);
         }
     }

@@ -356,7 +356,7 @@ public class ChannelSearchFragment extends ChannelBaseFragment {
 		mRealListView = (ListView) mListView.findViewById(android.R.id.list);
 		if (mRealListView != null) {
 			mRealListView.setOnTouchListener(mOnTouchListener);
-			mRealListView.addHeaderView(getHeadView());
+			mRealListView.addHeaderView(getHeadView(), null, false);
 			mRealListView.setOnScrollListener(mOnScrollListener);
 		}
 	}

@@ -44,8 +44,8 @@ public class FSOpen {
 				// All spaces are stripped before parsing, so "a b" becomes "ab".
 				url = url.replace(" ", "");
 				String lowerUrl = url.toLowerCase(Locale.getDefault());
-				if(TextUtils.isEmpty(lowerUrl) && !lowerUrl.startsWith("http:") && lowerUrl.startsWith("https:"))
-					url += "http:";
+				if(!TextUtils.isEmpty(lowerUrl) && !lowerUrl.startsWith("http:") && !lowerUrl.startsWith("https:"))
+					url = "http://" + url;
 				
 				Uri curl = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, curl);
