@@ -47,7 +47,7 @@ public class LoginClient {
             // The native side receives only a weak reference, so it does not by itself keep this
             // client reachable.
             native_setup(new WeakReference<LoginClient>(this));
-        }catch (Exception e) {
+        }catch (Exception | UnsatisfiedLinkError e) {
 
         }
     }
@@ -190,7 +190,7 @@ public class LoginClient {
         try{
             System.loadLibrary(ClientLibName);
             native_init();
-        }catch (Exception e){
+        }catch (Exception | UnsatisfiedLinkError e){
 
         }
     }

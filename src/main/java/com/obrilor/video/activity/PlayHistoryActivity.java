@@ -283,10 +283,10 @@ public class PlayHistoryActivity extends FSBaseFragmentActivity implements
                 }
                 break;
             case R.id.viewpager_media_textview:
-                setCurrentPageIndex(MEDIA_INDEX);
+                mViewPager.setCurrentItem(MEDIA_INDEX);
                 break;
             case R.id.viewpager_video_textview:
-                setCurrentPageIndex(VIDEO_INDEX);
+                mViewPager.setCurrentItem(VIDEO_INDEX);
                 break;
         }
     }

@@ -251,7 +251,7 @@ public class SearchResultActivity extends FSBaseActivity
                 try {
 
 
-                    FSLogcat.e(TAG, "onSuccess----mediaList:" + ((FSSearchMediaEntity)sresp.getEntity()).getMedias().toString());
+                    FSLogcat.e(TAG, "onSuccess----mediaList:" + String.valueOf(((FSSearchMediaEntity)sresp.getEntity()).getMedias()));
                     hideMoreLoadingView();
                     hideMediaLoadingView();
 
@@ -461,7 +461,7 @@ public class SearchResultActivity extends FSBaseActivity
 
                     try {
                         FSSearchHintWordEntity entity = (FSSearchHintWordEntity) sresp.getEntity();
-                        FSLogcat.e(TAG, "onSuccess---keys==" + entity.getKeys().toString());
+                        FSLogcat.e(TAG, "onSuccess---keys==" + String.valueOf(entity.getKeys()));
                         showPromptWord(entity.getKeys());
                     } catch(Exception e) {
                         FSLogcat.e(TAG,"exception:",e);
@@ -476,7 +476,7 @@ public class SearchResultActivity extends FSBaseActivity
     }
 
     private void showPromptWord(List<String> list) {
-        FSLogcat.d(TAG, "list=" + list.toString());
+        FSLogcat.d(TAG, "list=" + String.valueOf(list));
         if (list != null && list.size() > 0) {
             // A new adapter is built for every hint response rather than updating the old list.
             mPromptAdapter = new ArrayAdapter<String>(SearchResultActivity.this,
@@ -624,12 +624,10 @@ public class SearchResultActivity extends FSBaseActivity
     public void onClick(View view) {
         switch (view.getId()) {
         case R.id.search_media_textview:
-            mCurrIndex = MEDIA_INDEX;
-            mViewPager.setCurrentItem(mCurrIndex);
+            mViewPager.setCurrentItem(MEDIA_INDEX);
             break;
         case R.id.search_video_textview:
-            mCurrIndex = VIDEO_INDEX;
-            mViewPager.setCurrentItem(mCurrIndex);
+            mViewPager.setCurrentItem(VIDEO_INDEX);
             break;
         case R.id.search_result_back_layout:
             // The keyboard is hidden before this activity finishes and the search page is started.
@@ -757,6 +755,7 @@ public class SearchResultActivity extends FSBaseActivity
             // reset() cleared the list the adapter holds, so the adapter is told before new data
             // arrives.
             mSearchMediaAdapter.notifyDataSetChanged();
+            if (mSearchVideoAdapter != null) mSearchVideoAdapter.notifyDataSetChanged();
             SearchActivity.insertHistory(word);
             
             showMediaLoadingView();

@@ -5,7 +5,18 @@ import java.io.Serializable;
 /** A push message, handed to the start screen as the "push_mediadata" extra. */
 public class FSPushEntity extends FSBaseEntity {
     private static final long serialVersionUID = 1L;
+    private String title;
+    private String content;
     private Attr attr;
+
+    /** The notification's title and text. */
+    public String getTitle() {
+        return title;
+    }
+
+    public String getContent() {
+        return content;
+    }
 
     public Attr getAttr() {
         return attr;

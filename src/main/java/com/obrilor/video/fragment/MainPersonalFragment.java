@@ -246,6 +246,7 @@ public class MainPersonalFragment extends FSBaseFragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		if (position >= mListViewAdapter.getCount()) return; // the exit-login footer row
 		PsItem item = mListViewAdapter.getItem(position);
 		
 		if (item.action > -1) {

@@ -2,6 +2,7 @@ package com.obrilor.video.mobile;
 
 import android.app.Application;
 
+import com.obrilor.player.core.PushUtils;
 import com.obrilor.video.fudid.FSAppType;
 import com.obrilor.video.init.FSAppInfo;
 import com.obrilor.video.init.FSInit;
@@ -19,5 +20,6 @@ public class FSAphoneApp extends Application {
         super.onCreate();
         mFSAphoneApp = this;
         FSInit.init(this, new FSAppInfo(FSAppType.APHONE, FSAppInformation.getVersionName(this)));
+        PushUtils.restartPushService(this, PushUtils.FPUSH_APP_TYPE_APHONE);
     }
 }
