@@ -58,7 +58,7 @@ class Answers {
         routes.put("/po/hotapp", p -> hotApps());
         routes.put("/ud/update", this::update);
         // media
-        routes.put("/pm/media", p -> pick(media(p.get("id")), "name", "poster", "description", "score", "director",
+        routes.put("/pm/media", p -> pick(media(p.get("id")), "id", "name", "poster", "description", "score", "director",
                 "actor", "category", "release", "share"));
         routes.put("/pm/media/episode", this::episodes);
         routes.put("/pv/media/video", this::mediaVideos);

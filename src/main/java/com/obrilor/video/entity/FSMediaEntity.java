@@ -3,6 +3,7 @@ package com.obrilor.video.entity;
 /** The details of one long media (film, series, variety show); share is the share link. */
 public class FSMediaEntity extends FSBaseEntity {
     private static final long serialVersionUID = 1L;
+    private String id;
     private String name;
     private String poster;
     private String description;
@@ -12,6 +13,10 @@ public class FSMediaEntity extends FSBaseEntity {
     private String category;
     private String release;
     private String share;
+
+    public String getId() {
+        return id;
+    }
 
     public String getName() {
         return name;

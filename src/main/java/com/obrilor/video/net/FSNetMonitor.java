@@ -43,7 +43,7 @@ public class FSNetMonitor {
     }
 
     public void init(Context context) {
-        if (mContext != null) {
+        if (mContext == context.getApplicationContext()) {
             return;
         }
         mContext = context.getApplicationContext();
