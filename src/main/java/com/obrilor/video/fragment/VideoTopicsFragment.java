@@ -99,7 +99,9 @@ public class VideoTopicsFragment extends VideoTemplateBaseFragment {
      */
     private void reLoadData() {
         if (mTopicList == null || mTopicList.size() == 0) {
-            if (!mIsRefreshing) {    // 如果为false  是初始状态
+            // Before onActivityCreated has read the arguments no request can go out, so the flag
+            // is not set then.
+            if (!mIsRefreshing && mChannelId != null) {    // 如果为false  是初始状态
                 mCurrentPage = 1;
                 mIsRefreshing = true;
                 onRequestData();

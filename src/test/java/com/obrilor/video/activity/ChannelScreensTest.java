@@ -1,0 +1,243 @@
+package com.obrilor.video.activity;
+
+import static com.obrilor.video.activity.HomeAndChannelsTest.catalog;
+import static com.obrilor.video.activity.HomeAndChannelsTest.mediaId;
+import static com.obrilor.video.activity.HomeAndChannelsTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
+import com.obrilor.video.Host;
+import com.obrilor.video.entity.FSChannelsEntity;
+import com.obrilor.video.utils.FSOpen;
+import com.zhadui.jl.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * The channel screens as FSOpen.OpenChannel starts them (J8-J11), and the topic pages (J12); a page
+ * past the end of a channel adds nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChannelScreensTest {
+
+    @Before
+    public void setUp() {
+        Host.standard();
+    }
+
+    /** the screen that a tap on the catalog's channel opens, shown */
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T openChannel(String code) {
+        FSChannelsEntity.Channel channel = new FSChannelsEntity.Channel();
+        for (JsonObject c : catalog("channels")) {
+            if (c.get("code").getAsString().equals(code)) {
+                channel.setId(c.get("id").getAsString());
+                channel.setCode(code);
+                channel.setName(c.get("name").getAsString());
+                channel.setTemplate(c.get("template").getAsString());
+            }
+        }
+        FSOpen.OpenChannel.getInstance().open(Robolectric.setupActivity(Activity.class), channel);
+        T screen = Host.open(Host.nextStarted());
+        screen.onWindowFocusChanged(true);
+        return screen;
+    }
+
+    /** the names of the catalog's items of a channel, ordered by key, highest first */
+    private static List<String> names(String list, String channel, String key) {
+        List<JsonObject> items = new ArrayList<JsonObject>();
+        for (JsonObject item : catalog(list)) {
+            if (item.get("channel").getAsString().equals(channel)) {
+                items.add(item);
+            }
+        }
+        items.sort(Comparator.comparing((JsonObject o) -> o.get(key).getAsDouble()).reversed());
+        List<String> names = new ArrayList<String>();
+        for (JsonObject item : items) {
+            names.add(item.get("name").getAsString());
+        }
+        return names;
+    }
+
+    /** a finger's press and release on the view */
+    private static void touch(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        Host.run(Duration.ofMillis(10));
+    }
+
+    /** the first view under root that shows text */
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** the texts of every row of a list */
+    private static List<String> rows(AdapterView<?> list) {
+        List<String> out = new ArrayList<String>();
+        ListAdapter adapter = (ListAdapter) list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            out.addAll(texts(adapter.getView(i, null, (ViewGroup) list)));
+        }
+        return out;
+    }
+
+    private static AdapterView<?> list(Activity screen, int id) {
+        return (AdapterView<?>) ((PullToRefreshAdapterViewBase<?>) screen.findViewById(id)).getRefreshableView();
+    }
+
+    private static Intent tapRow(AdapterView<?> list, int position) {
+        list.performItemClick(null, position, position);
+        return Host.nextStarted();
+    }
+
+    @Test
+    public void mediaChannelTabsShowRecommendAlbumRankAndFilterResults() {
+        ChannelMediaActivity screen = openChannel("movie");
+        List<String> byScore = names("medias", "movie", "score");
+        AdapterView<?> recommend = list(screen, R.id.recommend_listview);
+        Host.until(() -> rows(recommend).containsAll(byScore.subList(1, byScore.size())));
+        assertEquals(byScore.get(0), ((TextView) screen.findViewById(R.id.recommend_head_video_name)).getText().toString());
+
+        touch(screen.findViewById(R.id.channel_media_topic_btn));
+        AdapterView<?> album = list(screen, R.id.album_pullListView);
+        Host.until(() -> rows(album).contains("科幻"));
+
+        touch(screen.findViewById(R.id.channel_media_rank_btn));
+        AdapterView<?> rank = list(screen, R.id.rank_listview);
+        for (String[] tab : new String[][]{{"daily", "" + R.id.rank_today_textview}, {"weekly", "" + R.id.rank_week_textview},
+                {"monthly", "" + R.id.rank_month_textview}}) {
+            touch(screen.findViewById(Integer.parseInt(tab[1])));
+            String top = names("medias", "movie", tab[0]).get(0);
+            Host.until(() -> !rows(rank).isEmpty() && rows(rank).indexOf(top) == firstName(rows(rank), byScore));
+        }
+        Intent opened = tapRow(rank, ((android.widget.ListView) rank).getHeaderViewsCount());
+        assertEquals(MediaInfoActivity.class.getName(), opened.getComponent().getClassName());
+
+        touch(screen.findViewById(R.id.channel_media_search_btn));
+        AdapterView<?> search = list(screen, R.id.channel_search_listview);
+        List<String> hot = names("medias", "movie", "vv");
+        Host.until(() -> firstName(rows(search), hot) >= 0 && rows(search).get(firstName(rows(search), hot)).equals(hot.get(0)));
+        withText(screen.getWindow().getDecorView(), "评分").performClick();
+        Host.until(() -> firstName(rows(search), hot) >= 0 && rows(search).get(firstName(rows(search), hot)).equals(byScore.get(0)));
+    }
+
+    /** the index of the first text that is one of names */
+    private static int firstName(List<String> texts, List<String> names) {
+        for (int i = 0; i < texts.size(); i++) {
+            if (names.contains(texts.get(i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void varietyChannelOrdersFiltersAndAPagePastTheEndAddsNothing() {
+        ChannelVarietyActivity screen = openChannel("variety");
+        AdapterView<?> grid = list(screen, R.id.channel_variety_gridview);
+        List<String> hot = names("medias", "variety", "vv");
+        Host.until(() -> rows(grid).containsAll(hot) && firstName(rows(grid), hot) == rows(grid).indexOf(hot.get(0)));
+        // the whole first page shows, so the grid asks for the next: past the end, it adds nothing
+        Host.until(() -> screen.getString(R.string.no_more_data).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(hot.size(), grid.getAdapter().getCount());
+
+        // ordered by score; it too asks for its next page, which the user lets end
+        int toasts = ShadowToast.shownToastCount();
+        withText(screen.findViewById(R.id.view_radiobtnlist), "评分").performClick();
+        String best = names("medias", "variety", "score").get(0);
+        Host.until(() -> firstName(rows(grid), hot) == rows(grid).indexOf(best) && ShadowToast.shownToastCount() > toasts);
+
+        screen.findViewById(R.id.channel_variety_filterbtn).performClick();
+        withText(screen.findViewById(R.id.filterview), "喜剧").performClick();
+        Host.until(() -> grid.getAdapter().getCount() == 1);
+        assertTrue(rows(grid).contains("笑声不断"));
+        assertEquals("117", mediaId(tapRow(grid, 0)));
+    }
+
+    @Test
+    public void shortVideoChannelHasATabPerSubtitleAndItsTopicsOpenTheTopicPage() {
+        ChannelVideoV1Activity screen = openChannel("video");
+        ViewPager pager = (ViewPager) screen.findViewById(R.id.pager);
+        Host.until(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            titles.add(pager.getAdapter().getPageTitle(i).toString());
+        }
+        List<String> expected = new ArrayList<String>();
+        for (JsonObject subtitle : catalog("subtitles")) {
+            expected.add(subtitle.get("name").getAsString());
+        }
+        assertEquals(expected, titles);
+
+        withText(screen.findViewById(R.id.indicator), "专题").performClick();
+        AdapterView<?> topics = list(screen, R.id.topics_listview);
+        Host.until(() -> rows(topics).contains("音乐时间"));
+        Intent topic = tapRow(topics, rows(topics).indexOf("音乐时间") >= 0 ? ((android.widget.ListView) topics).getHeaderViewsCount() : 0);
+        assertEquals(VTopicDetailActivity.class.getName(), topic.getComponent().getClassName());
+
+        VTopicDetailActivity page = Host.open(topic);
+        AdapterView<?> videos = (AdapterView<?>) page.findViewById(R.id.topic_detail_gridview);
+        Host.until(() -> rows(videos).containsAll(List.of("吉他弹唱", "钢琴小品", "街头乐队")));
+        assertTrue(((TextView) page.findViewById(R.id.thematic_content2)).getText().toString().endsWith("街头与舞台的音乐。"));
+        Intent video = tapRow(videos, 0);
+        assertEquals(VideoInfoActivity.class.getName(), video.getComponent().getClassName());
+    }
+
+    @Test
+    public void personalisedChannelRefreshGivesANewBatch() {
+        ChannelPersonalizeActivity screen = openChannel("personal");
+        List<JsonObject> medias = catalog("medias");
+        AdapterView<?> blocks = list(screen, R.id.personal_pullListView);
+        Host.until(() -> rows(blocks).contains(medias.get(0).get("name").getAsString()));
+        screen.getWindow().getDecorView().findViewById(R.id.action_refresh).performClick();
+        Host.run(Duration.ofMillis(600));
+        Host.until(() -> rows(blocks).contains(medias.get(6).get("name").getAsString()));
+        assertTrue(!rows(blocks).contains(medias.get(0).get("name").getAsString()));
+    }
+
+    @Test
+    public void mediaTopicPageShowsItsBriefAndMedias() {
+        JsonObject topic = catalog("mediatopics").get(0);
+        TopicDetailActivity.start(Robolectric.setupActivity(Activity.class), topic.get("id").getAsString(), "movie", "1");
+        TopicDetailActivity page = Host.open(Host.nextStarted());
+        AdapterView<?> medias = (AdapterView<?>) page.findViewById(R.id.topic_detail_gridview);
+        Host.until(() -> medias.getAdapter() != null && medias.getAdapter().getCount() == 2);
+        assertTrue(((TextView) page.findViewById(R.id.thematic_content2)).getText().toString().endsWith(topic.get("brief").getAsString()));
+        assertEquals(topic.getAsJsonArray("medias").get(0).getAsString(), mediaId(tapRow(medias, 0)));
+    }
+}
