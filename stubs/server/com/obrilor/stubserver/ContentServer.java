@@ -81,6 +81,11 @@ public class ContentServer {
         return answers.reports;
     }
 
+    /** the parameters of every feedback kept, oldest first */
+    public List<Map<String, String>> getFeedbacks() {
+        return answers.feedbacks;
+    }
+
     public void stop() {
         server.stop(0);
     }

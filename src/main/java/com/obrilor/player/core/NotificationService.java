@@ -11,6 +11,7 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.obrilor.video.activity.StartActivity;
 import com.obrilor.video.entity.FSPushEntity;
 import com.obrilor.video.local.FSLocal;
 import com.obrilor.video.logger.FSLogcat;
@@ -93,7 +94,9 @@ public class NotificationService extends Service {
     }
 
     private void showNotification(FSPushEntity push, int id) {
-        Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        // not the launcher intent: StartActivity takes that for a plain start and drops the push
+        Intent intent = new Intent(this, StartActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(PushUtils.FPUSH_MEDIA_DATA_KEY, push);
         PendingIntent contentIntent = PendingIntent.getActivity(this, id, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
