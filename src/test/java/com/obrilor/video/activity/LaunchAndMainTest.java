@@ -192,8 +192,12 @@ public class LaunchAndMainTest {
         assertEquals(app.get("title").getAsString(),
                 ((TextView) start.findViewById(com.obrilor.ad.R.id.recommend_title)).getText().toString());
         enter.performClick();
-        assertEquals(started(MainActivity.class), nextScreen().getComponent().getClassName());
-        Intent install = nextScreen();
+        // the main screen, and the installer once the apk is in: in whichever order they come
+        Intent first = nextScreen();
+        Intent second = nextScreen();
+        Intent install = first.getComponent() == null ? first : second;
+        Intent main = install == first ? second : first;
+        assertEquals(started(MainActivity.class), main.getComponent().getClassName());
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
     }
