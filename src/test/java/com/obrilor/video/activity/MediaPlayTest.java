@@ -159,8 +159,7 @@ public class MediaPlayTest {
 
         page.findViewById(R.id.btn_comment).performClick();
         ListView comments = ((PullToRefreshListView) page.findViewById(R.id.comment_listview)).getRefreshableView();
-        Host.until(() -> comments.getAdapter() != null && comments.getAdapter().getCount() > 0);
-        assertTrue(commentShown(comments, "每周都在等更新。"));
+        Host.until(() -> comments.getAdapter() != null && commentShown(comments, "每周都在等更新。"));
 
         page.findViewById(R.id.btn_interrelate).performClick();
         int related = 0;
