@@ -5,8 +5,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.IBinder;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -14,6 +16,8 @@ import android.widget.Toast;
 
 import com.obrilor.video.activity.DownloadActivity;
 import com.obrilor.video.activity.LocalPlayActivity;
+import com.obrilor.video.activity.SettingActivity;
+import com.obrilor.video.config.FSPreference;
 import com.obrilor.video.db.FSDbDownloadEntity;
 import com.obrilor.video.mobile.manage.Transfer;
 import com.obrilor.video.mobile.manage.TransferConstants.NetType;
@@ -94,6 +98,7 @@ public class DownloadService extends Service {
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The observer is a field initializer, so it already exists when onCreate runs.
         FSNetMonitor.getInstance().addObserver(mFSNetObserver);
+        registerReceiver(mOnlyWifiReceiver, new IntentFilter(SettingActivity.ONLY_DOWNLOAD_ON_WIFI_ACTION));
         // Jobs restored from the database are told to this service too.
         for (DownloadFolderJob folderJob : mDownloadProvider.getAllDownloadJobs()) {
             for (DownloadJob job : folderJob.getDownloadJobs()) {
@@ -105,6 +110,7 @@ public class DownloadService extends Service {
     @Override
     public void onDestroy() {
         FSNetMonitor.getInstance().delObserver(mFSNetObserver);
+        unregisterReceiver(mOnlyWifiReceiver);
         super.onDestroy();
     }
 
@@ -223,14 +229,28 @@ public class DownloadService extends Service {
             }
             Transfer.getInstance().setNetInfo(
                     FSDevice.Wifi.getIPAddress(DownloadService.this), type);
-            // Leaving Wi-Fi pauses downloads, so mobile data is never used for them.
-            if (state.isWifi()) {
-                reStartDownload();
-            } else {
-                pauseDownlaod();
-            }
+            // Leaving Wi-Fi pauses downloads while the user allows them only under Wi-Fi.
+            applyNetwork(state.isWifi(), state.isAvailable(), FSPreference.getInstance().getBoolean(
+                    FSPreference.PrefID.PREF_DOWNLOAD_ONLY_UNDER_WIFI));
         }
     };
+
+    /** The settings screen's Wi-Fi-only switch, applied to the downloads at once. */
+    private BroadcastReceiver mOnlyWifiReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            applyNetwork(Network.getType(context) == Type.WIFI, Network.isAvailable(context),
+                    intent.getBooleanExtra(SettingActivity.IS_DOWNLOAD_ONLY_WIFI, true));
+        }
+    };
+
+    private void applyNetwork(boolean wifi, boolean available, boolean onlyWifi) {
+        if (wifi || (available && !onlyWifi)) {
+            reStartDownload();
+        } else {
+            pauseDownlaod();
+        }
+    }
 
     /**
      * Marks jobs with NO_USER_PAUSE rather than PAUSE, so reStartDownload can tell them apart from

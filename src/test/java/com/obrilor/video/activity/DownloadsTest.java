@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Environment;
@@ -53,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -246,6 +249,30 @@ public class DownloadsTest {
             Host.until(() -> job.getStatus() == TaskState.COMPLETE);
             assertArrayEquals(served, Files.readAllBytes(new File(job.getPath()).toPath()));
             assertEquals(TaskState.COMPLETE.ordinal(), FSLocal.getInstance().getMediaDownloads().get(0).getDownloadState());
+        } finally {
+            Transfer.getInstance().setDownloadSpeed(0);
+        }
+    }
+
+    @Test
+    public void onMobileDataADownloadWaitsUntilTheUserAllowsMoreThanWifi() throws Exception {
+        Transfer.getInstance().setDownloadSpeed(16);
+        try {
+            FSDld.getInstance().add("115", "媒体115", "115004", "高清", "4", "第4期", "hd");
+            runServices();
+            final DownloadJob job = jobs().get(0);
+            Host.until(() -> job.getProgress() > 0 && job.getStatus() == TaskState.DOWNLOADING);
+            Host.network(ConnectivityManager.TYPE_MOBILE);
+            Host.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            Host.until(() -> job.getStatus() == TaskState.NO_USER_PAUSE);
+
+            // settings: the Wi-Fi-only switch turned off on mobile data, and the user goes on
+            Transfer.getInstance().setDownloadSpeed(0);
+            Activity settings = Host.open(new Intent(caller(), SettingActivity.class));
+            settings.findViewById(R.id.setting_download_only_wifi).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Host.until(() -> job.getStatus() == TaskState.COMPLETE);
+            assertArrayEquals(served("115004", "hd"), Files.readAllBytes(new File(job.getPath()).toPath()));
         } finally {
             Transfer.getInstance().setDownloadSpeed(0);
         }
