@@ -1,6 +1,7 @@
 package com.obrilor.video.activity;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -38,6 +40,7 @@ import com.obrilor.video.dld.DownloadFolderJob;
 import com.obrilor.video.dld.DownloadJob;
 import com.obrilor.video.dld.DownloadService;
 import com.obrilor.video.dld.FSDld;
+import com.obrilor.video.config.FSPreference;
 import com.obrilor.video.db.FSDbDownloadEntity;
 import com.obrilor.video.entity.FSEnterMediaEntity;
 import com.obrilor.video.local.FSLocal;
@@ -60,6 +63,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -273,6 +277,37 @@ public class DownloadsTest {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             Host.until(() -> job.getStatus() == TaskState.COMPLETE);
             assertArrayEquals(served("115004", "hd"), Files.readAllBytes(new File(job.getPath()).toPath()));
+        } finally {
+            Transfer.getInstance().setDownloadSpeed(0);
+        }
+    }
+
+    // J4 with a download running on mobile data: exiting asks first, and "close" stops it
+    @Test
+    public void exitOnMobileDataAsksAndCloseStopsTheRunningDownload() throws Exception {
+        FSPreference.getInstance().putBoolean(FSPreference.PrefID.PREF_DOWNLOAD_ONLY_UNDER_WIFI, false);
+        Transfer.getInstance().setDownloadSpeed(16);
+        try {
+            FSDld.getInstance().add("115", "媒体115", "115003", "高清", "3", "第3期", "hd");
+            runServices();
+            final DownloadJob job = jobs().get(0);
+            Host.until(() -> job.getStatus() == TaskState.DOWNLOADING);
+            Host.network(ConnectivityManager.TYPE_MOBILE);
+            Host.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            Host.run(Duration.ofMillis(200));
+            assertEquals(TaskState.DOWNLOADING, job.getStatus());
+
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            for (int i = 0; i < 2; i++) {
+                main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            }
+            AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(main.getString(R.string.msg_close_download_3gexit), shadowOf(ask).getMessage().toString());
+            assertFalse(main.isFinishing());
+            ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Host.until(main::isFinishing);
+            Host.until(() -> job.getStatus() == TaskState.PAUSE);
         } finally {
             Transfer.getInstance().setDownloadSpeed(0);
         }
