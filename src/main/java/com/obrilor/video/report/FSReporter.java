@@ -17,7 +17,7 @@ public class FSReporter {
     private static final String TAG = "FSReporter";
 
     public enum Type {
-        START, EXIT, CLICK, PLAY, PUSHCLICK, LIVEPLAY, LIVEFBUFFER, LIVESTUCK
+        START, EXIT, CLICK, PLAY, PUSHCLICK, LIVEPLAY, LIVEFBUFFER, LIVESTUCK, APPDOWNLOAD
     }
 
     private static final FSReporter mInstance = new FSReporter();
