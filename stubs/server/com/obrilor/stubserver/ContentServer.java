@@ -86,6 +86,14 @@ public class ContentServer {
         return answers.feedbacks;
     }
 
+    /** how often "media:ID" or "video:ID" was liked */
+    public int getLikes(String key) {
+        synchronized (answers.likes) {
+            Integer count = answers.likes.get(key);
+            return count == null ? 0 : count;
+        }
+    }
+
     public void stop() {
         server.stop(0);
     }

@@ -144,7 +144,7 @@ public class MediaPlayTest {
 
     // J13
     @Test
-    public void mediaPageFillsItsTabsFromTheCatalogAndKeepsFavouriteShareAndShortcut() {
+    public void mediaPageFillsItsTabsFromTheCatalogAndKeepsFavouriteShareLikeAndShortcut() throws Exception {
         JsonObject media = catalog().find("medias", "id", MEDIA);
         MediaInfoActivity page = enter(MediaInfoActivity.class, MEDIA).get();
         // the episodes, then the trailers
@@ -176,6 +176,11 @@ public class MediaPlayTest {
 
         touch(page.findViewById(R.id.btn_share));
         assertTrue(chosenText(Host.nextStarted()).contains(media.get("share").getAsString()));
+
+        ContentServer server = ContentServer.shared();
+        int likes = server.getLikes("media:" + MEDIA);
+        page.findViewById(R.id.player_praise_btn).performClick();
+        Host.until(() -> server.getLikes("media:" + MEDIA) == likes + 1);
 
         page.findViewById(R.id.add_shortcut_intro_text).performClick();
         Intent shortcut = shadowOf(Host.app()).getBroadcastIntents().get(shadowOf(Host.app()).getBroadcastIntents().size() - 1);
