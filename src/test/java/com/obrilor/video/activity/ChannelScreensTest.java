@@ -9,12 +9,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -37,8 +39,8 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * The channel screens as FSOpen.OpenChannel starts them (J8-J11), and the topic pages (J12); a page
- * past the end of a channel adds nothing.
+ * The channel screens as FSOpen.OpenChannel starts them (J8-J11), and the topic pages (J12); a
+ * channel's next page is appended, a page past its end adds nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelScreensTest {
@@ -167,6 +169,71 @@ public class ChannelScreensTest {
     }
 
     @Test
+    public void mediaChannelRecommendAppendsTheNextPageWhenTheUserSwipesToTheEnd() {
+        // the movie channel has more medias than a page: the catalog's medias of the other
+        // channels join it while this test runs
+        List<JsonObject> moved = new ArrayList<JsonObject>();
+        for (JsonObject media : catalog("medias")) {
+            if (!media.get("channel").getAsString().equals("movie")) {
+                moved.add(media);
+            }
+        }
+        List<String> channels = new ArrayList<String>();
+        for (JsonObject media : moved) {
+            channels.add(media.get("channel").getAsString());
+            media.addProperty("channel", "movie");
+        }
+        try {
+            ChannelMediaActivity screen = openChannel("movie");
+            List<String> byScore = names("medias", "movie", "score");
+            AdapterView<?> recommend = list(screen, R.id.recommend_listview);
+            // page 1 (9 medias): the first is the list's header
+            Host.until(() -> shown(recommend, byScore).equals(byScore.subList(0, 9)));
+
+            // the swipe starts on the header's title, below its picture
+            View title = screen.findViewById(R.id.recommend_head_video_name);
+            int[] from = new int[2];
+            int[] origin = new int[2];
+            title.getLocationInWindow(from);
+            recommend.getLocationInWindow(origin);
+            int x = from[0] - origin[0] + title.getWidth() / 2;
+            int y = from[1] - origin[1] + title.getHeight() / 2;
+            swipeUpToTheEnd(recommend, x, y);
+            Host.until(() -> shown(recommend, byScore).equals(byScore));
+
+            // page 3 is past the end: the user is told, the list stays
+            swipeUpToTheEnd(recommend, x, y);
+            Host.until(() -> screen.getString(R.string.no_more_data).equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(byScore, shown(recommend, byScore));
+        } finally {
+            for (int i = 0; i < moved.size(); i++) {
+                moved.get(i).addProperty("channel", channels.get(i));
+            }
+        }
+    }
+
+    /** the names of the list's rows that are among names, in the order shown */
+    private static List<String> shown(AdapterView<?> list, List<String> names) {
+        List<String> out = new ArrayList<String>();
+        for (String text : rows(list)) {
+            if (names.contains(text)) {
+                out.add(text);
+            }
+        }
+        return out;
+    }
+
+    /** a finger's swipe up the list from the point (x, y) of the list, which then shows its last row */
+    private static void swipeUpToTheEnd(AdapterView<?> list, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, y / 2, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, 1, 0));
+        list.setSelection(list.getCount() - 1);
+        Host.run(Duration.ofMillis(10));
+    }
+
+    @Test
     public void varietyChannelOrdersFiltersAndAPagePastTheEndAddsNothing() {
         ChannelVarietyActivity screen = openChannel("variety");
         AdapterView<?> grid = list(screen, R.id.channel_variety_gridview);
@@ -216,6 +283,87 @@ public class ChannelScreensTest {
         assertTrue(((TextView) page.findViewById(R.id.thematic_content2)).getText().toString().endsWith("街头与舞台的音乐。"));
         Intent video = tapRow(videos, 0);
         assertEquals(VideoInfoActivity.class.getName(), video.getComponent().getClassName());
+    }
+
+    /** the list of a tab of the short-video channel's pager */
+    private static AdapterView<?> tab(ChannelVideoV1Activity screen, String title, int id) {
+        ViewPager pager = (ViewPager) screen.findViewById(R.id.pager);
+        withText(screen.findViewById(R.id.indicator), title).performClick();
+        Host.until(() -> pager.getAdapter().getPageTitle(pager.getCurrentItem()).toString().equals(title));
+        Fragment page = screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + pager.getCurrentItem());
+        Host.until(() -> page.getView() != null);
+        return (AdapterView<?>) ((PullToRefreshAdapterViewBase<?>) page.getView().findViewById(id)).getRefreshableView();
+    }
+
+    /** the names of the catalog's short videos that have key = value, in catalog order */
+    private static List<String> videos(String key, String value) {
+        List<String> out = new ArrayList<String>();
+        for (JsonObject video : catalog("videos")) {
+            if (video.get("channel").getAsString().equals("video") && video.get(key).getAsString().equals(value)) {
+                out.add(video.get("name").getAsString());
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void shortVideoChannelSubChannelAlbumAndTopTabsListTheirVideos() {
+        ChannelVideoV1Activity screen = openChannel("video");
+        ViewPager pager = (ViewPager) screen.findViewById(R.id.pager);
+        Host.until(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+        List<String> byPlays = names("videos", "video", "vv");
+
+        AdapterView<?> music = tab(screen, "音乐", R.id.subchannel_listview);
+        Host.until(() -> shown(music, byPlays).equals(videos("subchannel", "s2")));
+        assertEquals("205", videoId(tapRow(music, ((ListView) music).getHeaderViewsCount() + 1)));
+
+        // a block per subtitle, 2 a page, each led by its most played video
+        AdapterView<?> album = tab(screen, "专辑", R.id.album_listview);
+        List<String> firstPage = new ArrayList<String>();
+        for (JsonObject subtitle : catalog("subtitles")) {
+            if (subtitle.get("template").getAsString().equals("subchannel") && firstPage.size() < 4) {
+                List<String> own = new ArrayList<String>(byPlays);
+                own.retainAll(videos("subchannel", subtitle.get("id").getAsString()));
+                firstPage.add(subtitle.get("name").getAsString());
+                firstPage.add(own.get(0));
+            }
+        }
+        Host.until(() -> shown(album, firstPage).equals(firstPage));
+
+        AdapterView<?> top = tab(screen, "排行", R.id.top_listview);
+        Host.until(() -> shown(top, byPlays).equals(byPlays));
+    }
+
+    @Test
+    public void shortVideoChannelFilterSwapsInTheResultListAndNarrowsItToTheChoice() {
+        ChannelVideoV1Activity screen = openChannel("video");
+        Host.until(() -> screen.findViewById(R.id.channel_video_topbar).getVisibility() == View.VISIBLE
+                && Host.find(screen.findViewById(R.id.filterview), TextView.class) != null);
+        ViewPager pager = (ViewPager) screen.findViewById(R.id.pager);
+        AdapterView<?> results = list(screen, R.id.channel_video_listview);
+        List<String> all = names("videos", "video", "vv");
+
+        screen.findViewById(R.id.channel_video_filterbtn).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.filterview).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.channel_video_listview).getVisibility());
+        assertTrue(pager.getVisibility() != View.VISIBLE);
+        Host.until(() -> shown(results, all).equals(all));
+
+        withText(screen.findViewById(R.id.filterview), "音乐").performClick();
+        List<String> music = new ArrayList<String>(all);
+        music.retainAll(videos("category", "音乐"));
+        Host.until(() -> shown(results, all).equals(music));
+        assertEquals("204", videoId(tapRow(results, ((ListView) results).getHeaderViewsCount())));
+
+        // a tab brings the pager back in front of the result list
+        withText(screen.findViewById(R.id.indicator), "推荐").performClick();
+        Host.until(() -> pager.getVisibility() == View.VISIBLE);
+        assertTrue(screen.findViewById(R.id.channel_video_listview).getVisibility() != View.VISIBLE);
+    }
+
+    private static String videoId(Intent intent) {
+        assertEquals(VideoInfoActivity.class.getName(), intent.getComponent().getClassName());
+        return mediaId(intent);
     }
 
     @Test
