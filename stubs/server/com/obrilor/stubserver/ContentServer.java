@@ -40,6 +40,8 @@ public class ContentServer {
     private final Map<String, Route> routes = new HashMap<String, Route>();
     private final Answers answers;
     private final Gson gson = new Gson();
+    /** bytes a second at which files go out, 0 for no limit */
+    private volatile int fileRate;
 
     public ContentServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -94,6 +96,14 @@ public class ContentServer {
         }
     }
 
+    /**
+     * A slow line for files, in bytes a second (0: none), so that a download can be caught on its
+     * way; a change acts on the files already on their way too.
+     */
+    public void setFileRate(int bytesPerSecond) {
+        fileRate = bytesPerSecond;
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -128,10 +138,10 @@ public class ContentServer {
     }
 
     /** a file, or its tail for "Range: bytes=N-" (206), so that a download can resume */
-    private static void sendFile(HttpExchange exchange, byte[] file) throws IOException {
+    private void sendFile(HttpExchange exchange, byte[] file) throws IOException {
         String range = exchange.getRequestHeaders().getFirst("Range");
         if (range == null || !range.matches("bytes=\\d+-")) {
-            send(exchange, 200, file);
+            sendPaced(exchange, 200, file);
             return;
         }
         int from = Integer.parseInt(range.substring("bytes=".length(), range.length() - 1));
@@ -142,7 +152,32 @@ public class ContentServer {
             return;
         }
         exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (file.length - 1) + "/" + file.length);
-        send(exchange, 206, Arrays.copyOfRange(file, from, file.length));
+        sendPaced(exchange, 206, Arrays.copyOfRange(file, from, file.length));
+    }
+
+    /** a body at the file rate: 1 KB parts, each sent when the rate set at that time allows it */
+    private void sendPaced(HttpExchange exchange, int code, byte[] body) throws IOException {
+        if (fileRate <= 0) {
+            send(exchange, code, body);
+            return;
+        }
+        exchange.sendResponseHeaders(code, body.length);
+        OutputStream out = exchange.getResponseBody();
+        for (int from = 0; from < body.length; from += 1024) {
+            long start = System.currentTimeMillis();
+            int rate;
+            while (from > 0 && (rate = fileRate) > 0 && System.currentTimeMillis() - start < 1024 * 1000L / rate) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
+            }
+            out.write(body, from, Math.min(1024, body.length - from));
+            out.flush();
+        }
+        out.close();
     }
 
     private static void send(HttpExchange exchange, int code, byte[] body) throws IOException {

@@ -13,6 +13,7 @@ import com.obrilor.video.mobile.FSAphoneApp;
 import java.io.File;
 
 import org.apache.http.Header;
+import org.apache.http.client.methods.HttpGet;
 
 /**
  * 应用下载Entry.
@@ -82,8 +83,13 @@ public class AppTaskEntity {
         FSLogcat.i("appdownload==", "start app dowanload task!"
                 + mAppInfo.getId() + "_" + mAppInfo.getVersion());
         File file = new File(mAppInfo.getPath());
-        mHandler = client.get(mContext, mAppInfo.getDownloadURL(),
-                new AppDownloadRangeFileAsyncHttpResponseHandler(file, this));
+        AppDownloadRangeFileAsyncHttpResponseHandler handler =
+                new AppDownloadRangeFileAsyncHttpResponseHandler(file, this);
+        // the client adds the range of the kept bytes only after handing the request to its
+        // threads, so a resumed fetch could start over: the range goes with the request here
+        HttpGet range = new HttpGet(mAppInfo.getDownloadURL());
+        handler.updateRequestHeaders(range);
+        mHandler = client.get(mContext, mAppInfo.getDownloadURL(), range.getAllHeaders(), null, handler);
     }
 
     public void stopDownload() {

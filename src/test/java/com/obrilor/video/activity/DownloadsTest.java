@@ -10,13 +10,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.DialogInterface;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.text.format.Formatter;
 import android.view.MotionEvent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -40,8 +43,10 @@ import com.obrilor.video.dld.DownloadFolderJob;
 import com.obrilor.video.dld.DownloadJob;
 import com.obrilor.video.dld.DownloadService;
 import com.obrilor.video.dld.FSDld;
+import com.obrilor.video.config.FSDirMgmt;
 import com.obrilor.video.config.FSPreference;
 import com.obrilor.video.db.FSDbDownloadEntity;
+import com.obrilor.video.db.FSDbLocalVideoEntity;
 import com.obrilor.video.entity.FSEnterMediaEntity;
 import com.obrilor.video.local.FSLocal;
 import com.obrilor.video.mobile.manage.Task;
@@ -60,8 +65,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -77,6 +84,12 @@ public class DownloadsTest {
     @Before
     public void setUp() {
         Host.standard();
+        // a play that an earlier test left running (the transfer manager outlives the test) would
+        // hold back every download: it is closed as its player would close it
+        String play = Transfer.getInstance().getPlayInfoHash();
+        if (play != null) {
+            Transfer.getInstance().remove(play, true);
+        }
     }
 
     /** the screen a starter is called from */
@@ -329,13 +342,7 @@ public class DownloadsTest {
         store.findViewById(R.id.app_manager_layout).performClick();
         AppManagerActivity manager = Host.open(Host.nextStarted());
         manager.findViewById(R.id.uninstalled_item).performClick();
-        AppListFragment downloading = null;
-        for (Fragment f : manager.getSupportFragmentManager().getFragments()) {
-            if (f.getArguments().getInt("fragment_type") == 16) {
-                downloading = (AppListFragment) f;
-            }
-        }
-        final ListView list = (ListView) downloading.getView().findViewById(R.id.DownloadListView);
+        final ListView list = appList(manager, 16);
         Host.until(() -> task.getAppInfo().getState() == 5);
         Host.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
@@ -351,5 +358,227 @@ public class DownloadsTest {
         PackageInfo info = new PackageInfo();
         info.packageName = name;
         return info;
+    }
+
+    /** the list of the manager's tab of that fragment type: 1 installed, 16 downloading */
+    private static ListView appList(AppManagerActivity manager, int type) {
+        for (Fragment f : manager.getSupportFragmentManager().getFragments()) {
+            if (f.getArguments().getInt("fragment_type") == type) {
+                return (ListView) ((AppListFragment) f).getView().findViewById(R.id.DownloadListView);
+            }
+        }
+        return null;
+    }
+
+    /** the row the list shows at position */
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** the storage figure the manager shows for a volume with used and free bytes */
+    private static String storage(Activity manager, long used, long free) {
+        return manager.getString(R.string.storage_size, Formatter.formatFileSize(manager, used),
+                Formatter.formatFileSize(manager, free));
+    }
+
+    @Test
+    public void managerRowPausesARunningJobAndResumesItToTheEnd() throws Exception {
+        Transfer.getInstance().setDownloadSpeed(16);
+        try {
+            // media 116, which the other tests leave alone: the transfer manager keeps its tasks across tests
+            FSDld.getInstance().add("116", "奔跑吧朋友", "116001", "高清", "20210202", "20210202期", "hd");
+            runServices();
+            final DownloadJob job = jobs().get(0);
+            Host.until(() -> job.getProgress() > 0 && job.getStatus() == TaskState.DOWNLOADING);
+            DownloadActivity.show(caller(), DownloadActivity.class);
+            DownloadActivity manager = Host.open(Host.nextStarted());
+            final ListView folders = (ListView) manager.findViewById(R.id.DownloadListView);
+            Host.until(() -> folders.getAdapter() != null && folders.getAdapter().getCount() == 1);
+
+            // the single job's row: pause
+            row(folders, 0).findViewById(R.id.downloadControl).performClick();
+            final Task task = Transfer.getInstance().get(job.getEntity().getInfohash());
+            assertEquals(TaskState.PAUSE, job.getStatus());
+            assertEquals(TaskState.PAUSE, task.getStatus());
+            Host.until(() -> task.getRate() == 0);
+            byte[] served = served("116001", "hd");
+            long kept = new File(job.getPath()).length();
+            assertTrue(kept > 0 && kept < served.length);
+
+            // and resume: the same task runs again to the end
+            Transfer.getInstance().setDownloadSpeed(0);
+            row(folders, 0).findViewById(R.id.downloadControl).performClick();
+            assertTrue(task.getStatus() == TaskState.WAITING || task.getStatus() == TaskState.DOWNLOADING);
+            Host.until(() -> job.getStatus() == TaskState.COMPLETE);
+            assertArrayEquals(served, Files.readAllBytes(new File(job.getPath()).toPath()));
+            assertEquals(TaskState.COMPLETE.ordinal(), FSLocal.getInstance().getMediaDownloads().get(0).getDownloadState());
+        } finally {
+            Transfer.getInstance().setDownloadSpeed(0);
+        }
+    }
+
+    @Test
+    public void managerShowsTheMediaVolumesStorageAndEditModeDeletesACheckedJob() throws Exception {
+        // the host: the volume the media directory is on, 4096-byte blocks
+        String volume = FSDirMgmt.getInstance().getMediaDirVolume();
+        ShadowStatFs.registerStats(volume, 1000, 400, 400);
+        String[] nums = { "20210303", "20210404", "20210505" };
+        for (int i = 0; i < 3; i++) {
+            FSDld.getInstance().add("116", "奔跑吧朋友", "11600" + (i + 2), "高清", nums[i], nums[i] + "期", "hd");
+        }
+        runServices();
+        Host.until(() -> jobs().size() == 3 && FSDld.getInstance().getUnCompletedCount() == 0);
+        DownloadActivity.show(caller(), DownloadActivity.class);
+        final DownloadActivity manager = Host.open(Host.nextStarted());
+        final TextView storage = (TextView) manager.findViewById(R.id.storage_text);
+        Host.until(() -> storage(manager, 600 * 4096, 400 * 4096).equals(storage.getText().toString()));
+
+        final ListView folders = (ListView) manager.findViewById(R.id.DownloadListView);
+        Host.until(() -> folders.getAdapter() != null && folders.getAdapter().getCount() == 1);
+        folders.performItemClick(null, 0, 0);
+        DownloadJobActivity folder = Host.open(Host.nextStarted());
+        final ListView list = (ListView) folder.findViewById(R.id.DownloadListView);
+        folder.findViewById(R.id.delete_layout).performClick();
+        row(list, 1).findViewById(R.id.btnDelete).performClick();
+        final File file = new File(((DownloadJob) list.getAdapter().getItem(1)).getPath());
+        assertTrue(file.exists());
+        ShadowStatFs.registerStats(volume, 1000, 500, 500);
+        folder.findViewById(R.id.view_delete_num).performClick();
+        confirm();
+
+        Host.until(() -> list.getAdapter().getCount() == 2 && !file.exists());
+        assertEquals(2, jobs().size());
+        List<String> stored = new ArrayList<String>();
+        for (FSDbDownloadEntity row : FSLocal.getInstance().getMediaDownloads()) {
+            stored.add(row.getEpisodeID());
+        }
+        Collections.sort(stored);
+        assertEquals("[116002, 116004]", stored.toString());
+        // the manager's figure follows the space the delete freed
+        Host.until(() -> storage(manager, 500 * 4096, 500 * 4096).equals(storage.getText().toString()));
+    }
+
+    @Test
+    public void localTabDeletesACheckedVideoWithItsFileAndRow() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File movies = new File(Host.app().getExternalFilesDirs(null)[0], "movies");
+        movies.mkdirs();
+        File kept = new File(movies, "kept.mp4");
+        final File gone = new File(movies, "gone.mp4");
+        Files.write(kept.toPath(), new byte[16]);
+        Files.write(gone.toPath(), new byte[32]);
+        DownloadActivity.show(caller(), DownloadActivity.class);
+        DownloadActivity manager = Host.open(Host.nextStarted());
+        manager.findViewById(R.id.localvideo_tv).performClick();
+        final ListView list = (ListView) manager.findViewById(R.id.localvideo_listview);
+        Host.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+
+        manager.findViewById(R.id.delete_layout).performClick();
+        int at = ((FSDbLocalVideoEntity) list.getAdapter().getItem(0)).getPath().equals(gone.getPath()) ? 0 : 1;
+        row(list, at).findViewById(R.id.localvideo_delete_check).performClick();
+        manager.findViewById(R.id.view_delete_num).performClick();
+        confirm();
+
+        Host.until(() -> list.getAdapter().getCount() == 1);
+        assertFalse(gone.exists());
+        assertTrue(kept.exists());
+        List<FSDbLocalVideoEntity> rows = FSLocal.getInstance().getAllLocalVideos();
+        assertEquals(1, rows.size());
+        assertEquals(kept.getPath(), rows.get(0).getPath());
+    }
+
+    @Test
+    public void appManagerOpensAnInstalledAppAndDeletesADownload() throws Exception {
+        // two hot apps downloaded, as the home page's hot app starts them
+        List<JsonObject> apps = ContentServer.shared().getCatalog().list("apps");
+        String[] packages = { "com.example.weather", "com.example.other" };
+        for (int i = 0; i < 2; i++) {
+            AppDld.getInstance().addTask("hotapp", apps.get(i).get("link").getAsString(), apps.get(i).get("name").getAsString(),
+                    apps.get(i).get("icon").getAsString());
+            AppTaskEntity task = AppDld.getInstance().GetTasksByType(16).get(i);
+            shadowOf(Host.app().getPackageManager()).setPackageArchiveInfo(task.getAppInfo().getPath(), packageInfo(packages[i]));
+        }
+        final List<AppTaskEntity> tasks = AppDld.getInstance().GetTasksByType(16);
+        Host.until(() -> tasks.get(0).getAppInfo().getState() == 5 && tasks.get(1).getAppInfo().getState() == 5);
+        final File other = new File(tasks.get(1).getAppInfo().getPath());
+
+        // the user installs the first; the app's next start finds it installed
+        shadowOf(Host.app().getPackageManager()).installPackage(packageInfo(packages[0]));
+        ComponentName launcher = new ComponentName(packages[0], packages[0] + ".Main");
+        shadowOf(Host.app().getPackageManager()).addActivityIfNotPresent(launcher);
+        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+        main.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(Host.app().getPackageManager()).addIntentFilterForActivity(launcher, main);
+        AppDld.getInstance().init(Host.app(), FSDirMgmt.getInstance().getPath(FSDirMgmt.WorkDir.GAME_APK));
+        while (Host.nextStarted() != null) {
+            // the installs offered when the downloads ended
+        }
+
+        AppManagerActivity manager = Host.open(new Intent(caller(), AppManagerActivity.class));
+        manager.findViewById(R.id.installed_item).performClick();
+        final ListView installed = appList(manager, 1);
+        Host.until(() -> installed.getAdapter() != null && installed.getAdapter().getCount() == 1);
+        View app = row(installed, 0);
+        assertEquals(apps.get(0).get("name").getAsString(), ((TextView) app.findViewById(R.id.downloadName)).getText().toString());
+        assertEquals(manager.getString(R.string.app_download_open), ((TextView) app.findViewById(R.id.text_control)).getText().toString());
+        app.findViewById(R.id.app_control).performClick();
+        assertEquals(launcher, Host.nextStarted().getComponent());
+
+        // the downloading tab in delete mode: the other download goes, row, record and file
+        manager.findViewById(R.id.uninstalled_item).performClick();
+        final ListView downloading = appList(manager, 16);
+        Host.until(() -> downloading.getAdapter() != null && downloading.getAdapter().getCount() == 1);
+        manager.findViewById(R.id.delete_layout).performClick();
+        row(downloading, 0).findViewById(R.id.app_control).performClick();
+        confirm();
+        Host.until(() -> downloading.getAdapter().getCount() == 0);
+        assertFalse(other.exists());
+        assertEquals(1, FSLocal.getInstance().getAppDownloads().size());
+        assertEquals(packages[0], FSLocal.getInstance().getAppDownloads().get(0).getPackageName());
+        assertEquals(1, installed.getAdapter().getCount());
+    }
+
+    @Test
+    public void appDownloadPausedInTheManagerResumesFromItsPartialFile() throws Exception {
+        JsonObject app = ContentServer.shared().getCatalog().list("apps").get(0);
+        String link = app.get("link").getAsString();
+        byte[] apk = Catalog.bytes(link.substring(link.indexOf("/apk/")), 4096);
+        // a slow line: the apk's first 1 KB comes at once, each next one 16 s later
+        ContentServer.shared().setFileRate(64);
+        try {
+            AppDld.getInstance().addTask("hotapp", link, app.get("name").getAsString(), null);
+            final AppTaskEntity task = AppDld.getInstance().GetTasksByType(16).get(0);
+            final File file = new File(task.getAppInfo().getPath());
+            shadowOf(Host.app().getPackageManager()).setPackageArchiveInfo(file.getPath(), packageInfo("com.example.weather"));
+            AppManagerActivity manager = Host.open(new Intent(caller(), AppManagerActivity.class));
+            final ListView list = appList(manager, 16);
+            Host.until(() -> file.length() > 0 && list.getAdapter() != null && list.getAdapter().getCount() == 1);
+
+            row(list, 0).findViewById(R.id.app_control).performClick();
+            assertEquals(3, task.getAppInfo().getState());
+            assertEquals(3, FSLocal.getInstance().getAppDownloads().get(0).getState());
+            Host.until(() -> manager.getString(R.string.app_download_continue).equals(
+                    ((TextView) row(list, 0).findViewById(R.id.text_control)).getText().toString()));
+            long kept = file.length();
+            assertTrue(kept < apk.length);
+            // the kept bytes marked: a resumed fetch does not fetch them again
+            apk[0] = (byte) ~apk[0];
+            RandomAccessFile partial = new RandomAccessFile(file, "rw");
+            partial.write(apk[0]);
+            partial.close();
+
+            ContentServer.shared().setFileRate(0);
+            row(list, 0).findViewById(R.id.app_control).performClick();
+            Host.until(() -> task.getAppInfo().getState() == 5);
+            assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+            assertEquals(manager.getString(R.string.app_download_install),
+                    ((TextView) row(list, 0).findViewById(R.id.text_control)).getText().toString());
+        } finally {
+            ContentServer.shared().setFileRate(0);
+        }
     }
 }
