@@ -104,7 +104,9 @@ public class LiveTest {
 
     /** the guide page of the date tab at position, once its programmes are listed */
     private static ListView guide(LivePlayEpgActivity activity, int position) {
-        tab(activity.findViewById(R.id.indicator), position).performClick();
+        View indicator = activity.findViewById(R.id.indicator);
+        Host.until(() -> tab(indicator, position) != null);
+        tab(indicator, position).performClick();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
         final LiveEpgFragment page = (LiveEpgFragment) pager.getAdapter().instantiateItem(pager, position);
         Host.until(() -> page.getView() != null && rows(list(page)) > 0);
