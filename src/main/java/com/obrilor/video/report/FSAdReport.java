@@ -5,10 +5,9 @@ import com.obrilor.http.FSHttpParams;
 import com.obrilor.http.FSHttpRequest;
 import com.obrilor.video.config.FSApp;
 import com.obrilor.video.logger.FSLogcat;
+import com.obrilor.video.task.FSExecutor;
 
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Reports ad exposures and clicks to the monitor addresses that an ad names, on a worker thread.
@@ -24,12 +23,6 @@ public class FSAdReport {
     }
 
     private static final FSAdReport mInstance = new FSAdReport();
-
-    private final ExecutorService mExecutor = Executors.newSingleThreadExecutor(r -> {
-        Thread thread = new Thread(r, "FSAdReport");
-        thread.setDaemon(true);
-        return thread;
-    });
 
     public static FSAdReport getInstance() {
         return mInstance;
@@ -75,7 +68,7 @@ public class FSAdReport {
         }
         String query = params.encode();
         final String full = query.length() == 0 ? url : url + (url.contains("?") ? "&" : "?") + query;
-        mExecutor.execute(new Runnable() {
+        FSExecutor.getInstance().submit(new Runnable() {
             @Override
             public void run() {
                 try {
