@@ -87,7 +87,11 @@ public class FSSectionView<T> extends LinearLayout implements View.OnClickListen
 		mCompleteRow = completeRow;
 	}
 
+	/** Cells are reused only for the list that built them: a recycled view given another block's list drops them. */
 	public void init(List<T> items, OnItemLoadingView<T> loadingView) {
+		if (items != mItems) {
+			mCells.clear();
+		}
 		mItems = items != null ? items : new ArrayList<T>();
 		mLoadingView = loadingView;
 		layoutCells();

@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -157,6 +158,26 @@ public class HomeAndChannelsTest {
         Intent channel = Host.nextStarted();
         assertEquals(ChannelMediaActivity.class.getName(), channel.getComponent().getClassName());
         assertEquals("tv", channel.getStringExtra("CHANNEL_CODE"));
+    }
+
+    @Test
+    public void scrollingTheHomeListToItsEndShowsEachBlockInItsOwnTemplate() {
+        MainActivity main = openMain();
+        final ListView list = ((PullToRefreshListView) main.findViewById(R.id.home_listview)).getRefreshableView();
+        Host.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 5);
+        // a poster block (电影, 电视剧) comes before the still blocks (动漫, ...)
+        FSSectionView<?> still = null;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            list.setSelection(i);
+            Host.run(Duration.ofMillis(100));
+            for (int c = 0; c < list.getChildCount(); c++) {
+                FSSectionView<?> section = Host.find(list.getChildAt(c), FSSectionView.class);
+                still = section != null && title(section).equals("动漫") ? section : still;
+            }
+        }
+        assertEquals(list.getAdapter().getCount() - 1, list.getLastVisiblePosition());
+        assertNotNull(still);
+        assertNotNull(firstCell(still).findViewById(R.id.still_icon));
     }
 
     @Test
