@@ -287,9 +287,24 @@ class Answers {
         return answer;
     }
 
-    /** one block per category of the channel, two blocks a page */
+    /** the channel's media topics as one block before the first page's; then one block per category, two a page */
     private JsonObject mediaAlbum(Map<String, String> p) {
-        return obj("blocks", groupBlocks(channelItems("medias", p), "category", "mplay", 2, p));
+        JsonArray blocks = new JsonArray();
+        List<JsonObject> topics = channelItems("mediatopics", p);
+        if (pg(p) == 1 && !topics.isEmpty()) {
+            JsonArray contents = new JsonArray();
+            for (JsonObject topic : topics) {
+                contents.add(content(topic, "mtopic"));
+            }
+            JsonObject block = new JsonObject();
+            block.addProperty("id", "mtopic");
+            block.addProperty("name", "专题");
+            block.addProperty("template", "still");
+            block.add("contents", contents);
+            blocks.add(block);
+        }
+        blocks.addAll(groupBlocks(channelItems("medias", p), "category", "mplay", 2, p));
+        return obj("blocks", blocks);
     }
 
     private JsonObject videoAlbum(Map<String, String> p) {
@@ -562,14 +577,20 @@ class Answers {
         try {
             String user = new String(Base64.getDecoder().decode(up[0]), StandardCharsets.UTF_8);
             String password = new String(Base64.getDecoder().decode(up[1]), StandardCharsets.UTF_8);
-            JsonObject found = catalog.find("users", "uname", user);
-            if (found != null && found.get("password").getAsString().equals(password)) {
+            JsonObject found = signIn(user, password);
+            if (found != null) {
                 return pick(found, "uid", "uname", "token");
             }
         } catch (RuntimeException e) {
             // not base64: refused as below
         }
         return refuse("403", "用户名或密码错误");
+    }
+
+    /** the catalog's user of that name and password, or null */
+    JsonObject signIn(String user, String password) {
+        JsonObject found = catalog.find("users", "uname", String.valueOf(user));
+        return found != null && found.get("password").getAsString().equals(password) ? found : null;
     }
 
     private JsonObject user(Map<String, String> p) {

@@ -2,7 +2,8 @@
  * Stand-in for the app's content server, for tests and the start command only: a small HTTP
  * server on 127.0.0.1 (JDK com.sun.net.httpserver) that answers every request of FSDasReq from
  * one catalog (data/catalog.json) and computes each answer from the catalog and the request's
- * parameters. It also serves images, apk files and media bytes.
+ * parameters. It also serves images, apk files and media bytes, and a plain sign-in page at each
+ * third-party platform's cas address.
  */
 package com.obrilor.stubserver;
 
@@ -18,6 +19,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -32,6 +34,9 @@ public class ContentServer {
     interface Route {
         JsonElement answer(Map<String, String> params);
     }
+
+    /** where the app waits for a signed-in third-party user (LoginThirdPlatFormActivity) */
+    static final String SIGNED_IN = "http://userapi.example/v5/user/information?";
 
     private static ContentServer shared;
 
@@ -54,6 +59,7 @@ public class ContentServer {
         answers = new Answers(catalog);
         answers.register(routes);
         server.createContext("/", this::handle);
+        server.createContext("/login/", this::signIn);
         server.start();
     }
 
@@ -135,6 +141,38 @@ public class ContentServer {
         } catch (RuntimeException e) {
             send(exchange, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /**
+     * A platform's sign-in page: a form for a catalog user's name and password. Its submit, for a
+     * user that the catalog knows, goes on to the app's success address with uname, uid and token;
+     * otherwise it shows the form again.
+     */
+    private void signIn(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        if (catalog.find("platforms", "cas", catalog.getBase() + path) == null) {
+            send(exchange, 404, "not found".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        Map<String, String> form = parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+        JsonObject user = answers.signIn(form.get("uname"), form.get("password"));
+        if (user != null) {
+            exchange.getResponseHeaders().set("Location", SIGNED_IN + "uname=" + encode(user, "uname")
+                    + "&uid=" + encode(user, "uid") + "&token=" + encode(user, "token"));
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+            return;
+        }
+        String page = "<html><head><meta charset=\"utf-8\"></head><body><form method=\"post\" action=\"" + path + "\">"
+                + (form.isEmpty() ? "" : "<p>用户名或密码错误</p>")
+                + "<p><input name=\"uname\"></p><p><input name=\"password\" type=\"password\"></p>"
+                + "<p><button type=\"submit\">登录</button></p></form></body></html>";
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        send(exchange, 200, page.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String encode(JsonObject user, String key) {
+        return URLEncoder.encode(user.get(key).getAsString(), StandardCharsets.UTF_8);
     }
 
     /** a file, or its tail for "Range: bytes=N-" (206), so that a download can resume */

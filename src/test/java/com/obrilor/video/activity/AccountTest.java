@@ -45,6 +45,10 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -124,14 +128,32 @@ public class AccountTest {
         assertEquals(third.getString(R.string.login_obrilor, weibo.getName()),
                 ((TextView) third.findViewById(R.id.view_comment_title)).getText().toString());
 
-        // the platform's page moves on to the user information address once the user is known
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
-                "http://userapi.example/v5/user/information?uname=viewer&token=t1002&uid=1002");
+        // the platform's page, as the WebView fetches it, is a form; a wrong password shows it again
+        assertTrue(signIn(weibo.getCas(), null).contains("name=\"password\""));
+        assertTrue(signIn(weibo.getCas(), "uname=viewer&password=wrong").contains("name=\"password\""));
+        // a catalog user's submit goes on to the address the app waits for
+        String next = signIn(weibo.getCas(), "uname=viewer&password=viewer123");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, next);
         assertTrue(prefs.getBoolean(PrefID.PREF_USER_IS_LOGINED));
         assertEquals("viewer", prefs.getString(PrefID.PREF_USER_NAME));
         assertEquals("1002", prefs.getString(PrefID.PREF_USER_ID));
         assertEquals("t1002", prefs.getString(PrefID.PREF_USER_TOKEN));
         started(MainActivity.class);
+    }
+
+    /** the page that the address answers (posting form when it is given), or where it redirects */
+    private static String signIn(String url, String form) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        if (form != null) {
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        if (connection.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
+            return connection.getHeaderField("Location");
+        }
+        assertEquals(200, connection.getResponseCode());
+        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     // ---- J27: settings

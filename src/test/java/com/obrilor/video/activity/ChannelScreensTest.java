@@ -379,10 +379,19 @@ public class ChannelScreensTest {
     }
 
     @Test
-    public void mediaTopicPageShowsItsBriefAndMedias() {
+    public void mediaChannelAlbumOpensATopicPageWithItsBriefAndMedias() {
         JsonObject topic = catalog("mediatopics").get(0);
-        TopicDetailActivity.start(Robolectric.setupActivity(Activity.class), topic.get("id").getAsString(), "movie", "1");
-        TopicDetailActivity page = Host.open(Host.nextStarted());
+        ChannelMediaActivity screen = openChannel(topic.get("channel").getAsString());
+        touch(screen.findViewById(R.id.channel_media_topic_btn));
+        AdapterView<?> album = list(screen, R.id.album_pullListView);
+        Host.until(() -> rows(album).contains(topic.get("name").getAsString()));
+        View block = ((ListAdapter) album.getAdapter()).getView(((ListView) album).getHeaderViewsCount(), null, album);
+        // the first block lists the channel's topics; its first cell is this one
+        ((ViewGroup) ((ViewGroup) block.findViewById(R.id.section_grid)).getChildAt(0)).getChildAt(0).performClick();
+        Intent opened = Host.nextStarted();
+        assertEquals(TopicDetailActivity.class.getName(), opened.getComponent().getClassName());
+
+        TopicDetailActivity page = Host.open(opened);
         AdapterView<?> medias = (AdapterView<?>) page.findViewById(R.id.topic_detail_gridview);
         Host.until(() -> medias.getAdapter() != null && medias.getAdapter().getCount() == 2);
         assertTrue(((TextView) page.findViewById(R.id.thematic_content2)).getText().toString().endsWith(topic.get("brief").getAsString()));
