@@ -131,6 +131,8 @@ public class AppDldImpl extends AppDld {
     public ArrayList<AppTaskEntity> GetTasksByType(int type) {
         ArrayList<AppTaskEntity> tasks = new ArrayList<AppTaskEntity>();
         for (AppTaskEntity task : mTasks) {
+            // 下载完成的应用可能已在此后安装
+            task.check();
             boolean installed = task.getAppInfo().getState() == 9;
             if (installed == (type == 1)) {
                 tasks.add(task);

@@ -121,6 +121,10 @@ public class AppTaskEntity {
         @Override
         public void onStart() {
             mEntry.mLastTime = System.currentTimeMillis();
+            // the waiting task is now downloading, unless paused meanwhile
+            if (mAppInfo.getState() == 1) {
+                AppDld.getInstance().setTaskState(mAppInfo.getId(), mAppInfo.getVersion(), 2);
+            }
         }
 
         @Override

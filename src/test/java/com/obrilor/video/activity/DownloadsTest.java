@@ -360,6 +360,17 @@ public class DownloadsTest {
         return info;
     }
 
+    /** the host's part: the package is installed, with a launcher activity; returns that activity */
+    private static ComponentName install(String name) {
+        shadowOf(Host.app().getPackageManager()).installPackage(packageInfo(name));
+        ComponentName launcher = new ComponentName(name, name + ".Main");
+        shadowOf(Host.app().getPackageManager()).addActivityIfNotPresent(launcher);
+        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+        main.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(Host.app().getPackageManager()).addIntentFilterForActivity(launcher, main);
+        return launcher;
+    }
+
     /** the list of the manager's tab of that fragment type: 1 installed, 16 downloading */
     private static ListView appList(AppManagerActivity manager, int type) {
         for (Fragment f : manager.getSupportFragmentManager().getFragments()) {
@@ -507,12 +518,7 @@ public class DownloadsTest {
         final File other = new File(tasks.get(1).getAppInfo().getPath());
 
         // the user installs the first; the app's next start finds it installed
-        shadowOf(Host.app().getPackageManager()).installPackage(packageInfo(packages[0]));
-        ComponentName launcher = new ComponentName(packages[0], packages[0] + ".Main");
-        shadowOf(Host.app().getPackageManager()).addActivityIfNotPresent(launcher);
-        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
-        main.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(Host.app().getPackageManager()).addIntentFilterForActivity(launcher, main);
+        ComponentName launcher = install(packages[0]);
         AppDld.getInstance().init(Host.app(), FSDirMgmt.getInstance().getPath(FSDirMgmt.WorkDir.GAME_APK));
         while (Host.nextStarted() != null) {
             // the installs offered when the downloads ended
@@ -543,7 +549,7 @@ public class DownloadsTest {
     }
 
     @Test
-    public void appDownloadPausedInTheManagerResumesFromItsPartialFile() throws Exception {
+    public void appDownloadInTheManagerShowsItsSpeedResumesItsPartialFileAndOpensOnceInstalled() throws Exception {
         JsonObject app = ContentServer.shared().getCatalog().list("apps").get(0);
         String link = app.get("link").getAsString();
         byte[] apk = Catalog.bytes(link.substring(link.indexOf("/apk/")), 4096);
@@ -554,9 +560,14 @@ public class DownloadsTest {
             final AppTaskEntity task = AppDld.getInstance().GetTasksByType(16).get(0);
             final File file = new File(task.getAppInfo().getPath());
             shadowOf(Host.app().getPackageManager()).setPackageArchiveInfo(file.getPath(), packageInfo("com.example.weather"));
-            AppManagerActivity manager = Host.open(new Intent(caller(), AppManagerActivity.class));
+            ActivityController<AppManagerActivity> shown = Robolectric.buildActivity(AppManagerActivity.class,
+                    new Intent(caller(), AppManagerActivity.class)).setup();
+            AppManagerActivity manager = shown.get();
             final ListView list = appList(manager, 16);
             Host.until(() -> file.length() > 0 && list.getAdapter() != null && list.getAdapter().getCount() == 1);
+            // on its way: the row shows its speed, not "waiting"
+            Host.until(() -> task.getAppInfo().getState() == 2);
+            assertTrue(((TextView) row(list, 0).findViewById(R.id.rowProgress)).getText().toString().endsWith("/s"));
 
             row(list, 0).findViewById(R.id.app_control).performClick();
             assertEquals(3, task.getAppInfo().getState());
@@ -577,6 +588,18 @@ public class DownloadsTest {
             assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
             assertEquals(manager.getString(R.string.app_download_install),
                     ((TextView) row(list, 0).findViewById(R.id.text_control)).getText().toString());
+
+            // the installer covers the manager; once the app is installed, the manager shown again lists it as installed
+            shown.pause();
+            ComponentName launcher = install("com.example.weather");
+            shown.resume();
+            manager.findViewById(R.id.installed_item).performClick();
+            final ListView installed = appList(manager, 1);
+            Host.until(() -> installed.getAdapter() != null && installed.getAdapter().getCount() == 1);
+            assertEquals(manager.getString(R.string.app_download_open),
+                    ((TextView) row(installed, 0).findViewById(R.id.text_control)).getText().toString());
+            row(installed, 0).findViewById(R.id.app_control).performClick();
+            assertEquals(launcher, Host.nextStarted().getComponent());
         } finally {
             ContentServer.shared().setFileRate(0);
         }
