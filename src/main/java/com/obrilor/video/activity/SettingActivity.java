@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obrilor.video.config.FSDirMgmt;
 import com.obrilor.video.config.FSPreference;
 import com.obrilor.video.logger.FSLogcat;
@@ -28,6 +29,7 @@ import com.obrilor.video.mobile.manage.Transfer;
 import com.obrilor.video.util.FSDevice;
 import com.zhadui.jl.R;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -484,8 +486,12 @@ public class SettingActivity extends FSBaseActivity implements
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								// Only confirms with a toast and a log entry. This handler deletes
-								// nothing itself.
+								// The image loader's caches and the answers FSDas keeps under "das".
+								ImageLoader.getInstance().clearMemoryCache();
+								ImageLoader.getInstance().clearDiskCache();
+								for (File answer : new File(getCacheDir(), "das").listFiles()) {
+									answer.delete();
+								}
 								dialog.dismiss();
 								Toast.makeText(SettingActivity.this,
 										R.string.clean_cache_success,

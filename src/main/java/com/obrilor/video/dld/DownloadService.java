@@ -138,12 +138,13 @@ public class DownloadService extends Service {
 
     private void addToDownloadQueue(FSDbDownloadEntity entity, int startId) {
         DownloadJob downloadJob = new DownloadJob(entity);
-        // The listener is attached and the job started only if the provider accepted it. A
-        // rejected job is dropped.
+        // The listener is attached, the job started and the badge told only if the provider
+        // accepted it. A rejected job is dropped.
         boolean queueDownload = mDownloadProvider.queueDownload(downloadJob);
         if (queueDownload) {
             downloadJob.setListener(mDownloadJobListener);
             downloadJob.startDownload();
+            DownloadObservable.getInstance().notifyObservers();
         }
     }
 

@@ -1,6 +1,7 @@
 package com.obrilor.video.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,15 +23,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obrilor.qrcodescan.QrcodeScanActivity;
 import com.obrilor.qrcodescan.ViewfinderView;
 import com.obrilor.stubserver.ContentServer;
 import com.obrilor.video.Host;
 import com.obrilor.video.adapter.MainPersonalListViewAdapter;
-import com.obrilor.video.db.FSDbDownloadEntity;
+import com.obrilor.video.das.FSDas;
+import com.obrilor.video.das.FSDasReq;
+import com.obrilor.video.das.FSHandler;
 import com.obrilor.video.db.FSDbType;
-import com.obrilor.video.dld.DownloadJob;
-import com.obrilor.video.dld.DownloadObservable;
+import com.obrilor.video.dld.DownloadService;
 import com.obrilor.video.dld.FSDld;
 import com.obrilor.video.entity.FSEnterMediaEntity;
 import com.obrilor.video.local.FSLocal;
@@ -42,16 +46,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
 /**
- * The personal tab and the screens it opens: search, favourites, watch history and the QR scan.
+ * The personal tab and the screens it opens: search, favourites, watch history, the QR scan and
+ * the settings' cache clearing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalTest {
@@ -171,16 +179,52 @@ public class PersonalTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("obrilor_video_phone.apk"));
 
-        // a download queued and not finished shows as a badge once the downloads tell of it
+        // two episodes queued as the media page queues them show as a badge at once
         assertEquals("", badge(list, R.string.download_manager));
-        FSDbDownloadEntity entity = new FSDbDownloadEntity();
-        entity.setMediaID("101");
-        entity.setMediaName("星际归途");
-        entity.setEpisodeID("e1");
-        entity.setEpisodeNum("1");
-        assertTrue(FSDld.getInstance().getProvider().queueDownload(new DownloadJob(entity)));
-        DownloadObservable.getInstance().notifyObservers();
-        assertEquals("1", badge(list, R.string.download_manager));
+        FSDld.getInstance().add("108", "宫墙柳", "108001", "高清", "1", "宫墙柳 第1集", "hd");
+        FSDld.getInstance().add("108", "宫墙柳", "108002", "高清", "2", "宫墙柳 第2集", "hd");
+        ServiceController<DownloadService> service = null;
+        Intent queued;
+        for (int id = 1; (queued = shadowOf(Host.app()).getNextStartedService()) != null; id++) {
+            service = service != null ? service : Robolectric.buildService(DownloadService.class, queued).create();
+            service.withIntent(queued).startCommand(0, id);
+        }
+        assertEquals("2", badge(list, R.string.download_manager));
+        // they run to the end here, so no later test meets them
+        Host.until(() -> FSDld.getInstance().getUnCompletedCount() == 0);
+    }
+
+    // ---- J27: clear cache
+
+    @Test
+    public void clearCacheFromTheSettingsEmptiesTheImageAndAnswerCaches() throws Exception {
+        // a poster on disk and a home answer kept, as the screens keep them
+        String poster = ContentServer.shared().getCatalog().getBase() + "/img/m101p.png";
+        ImageLoader.getInstance().loadImageSync(poster, new DisplayImageOptions.Builder().cacheOnDisk(true).build());
+        FSDas.getInstance().get(FSDasReq.PO_HOME_V7, null, new FSHandler() {
+            @Override
+            public void onSuccess(SResp sresp) {
+            }
+
+            @Override
+            public void onFailed(EResp eresp) {
+            }
+        });
+        File image = ImageLoader.getInstance().getDiskCache().get(poster);
+        File answers = new File(Host.app().getCacheDir(), "das");
+        Host.until(() -> answers.list().length > 0);
+        // the image folder is the loader's for the whole run: what it holds now is checked
+        List<File> kept = new ArrayList<File>(Arrays.asList(answers.listFiles()));
+        kept.addAll(Arrays.asList(image.getParentFile().listFiles()));
+        assertTrue(kept.contains(image));
+
+        SettingActivity setting = Host.open(new Intent(Host.app(), SettingActivity.class));
+        setting.findViewById(R.id.setting_clear_cache).performClick();
+        confirm();
+        assertEquals(setting.getString(R.string.clean_cache_success), ShadowToast.getTextOfLatestToast());
+        for (File file : kept) {
+            assertFalse(file.getPath(), file.exists());
+        }
     }
 
     // ---- J24: search
