@@ -22,6 +22,8 @@ import android.os.SystemClock;
 import android.text.format.Formatter;
 import android.view.MotionEvent;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -184,6 +186,73 @@ public class DownloadsTest {
         Intent play = shadowOf(done.contentIntent).getSavedIntent();
         assertEquals(LocalPlayActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(1, play.getIntExtra("from_type", 0));
+    }
+
+    /** the user leaves a media page: its window and the player's surface go */
+    private static void leave(ActivityController<MediaInfoActivity> page) {
+        page.pause().stop();
+        SurfaceView surface = (SurfaceView) page.get().findViewById(R.id.player_surface);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceDestroyed(surface.getHolder());
+        }
+        page.destroy();
+    }
+
+    @Test
+    public void theEpisodePlayingAndAnotherQueuedFromThePopupBothFinishOnceThePageCloses() throws Exception {
+        // a slow line, so the page closes while the downloads are on their way
+        Transfer.getInstance().setDownloadSpeed(16);
+        try {
+            ActivityController<MediaInfoActivity> page = MediaPlayTest.enter(MediaInfoActivity.class, "118");
+            MediaInfoActivity activity = page.get();
+            Host.until(() -> MediaPlayTest.playing(activity));
+            final View download = activity.findViewById(R.id.btn_download);
+            Host.until(() -> {
+                tap(download);
+                PopupWindow popup = shadowOf(Host.app()).getLatestPopupWindow();
+                return popup != null && popup.getContentView().findViewById(R.id.download_listview) != null;
+            });
+            View content = shadowOf(Host.app()).getLatestPopupWindow().getContentView();
+            ((ListView) content.findViewById(R.id.download_listview)).performItemClick(null, 1, 1);
+            Button commit = (Button) content.findViewById(R.id.btn_download_commit);
+            assertEquals(activity.getString(R.string.download) + "(2)", commit.getText().toString());
+            commit.performClick();
+            runServices();
+            // the user goes back once both are queued with their streams
+            Host.until(() -> jobs().size() == 2 && jobs().stream().allMatch(job -> job.getEntity().getInfohash() != null));
+            leave(page);
+
+            Transfer.getInstance().setDownloadSpeed(0);
+            Host.until(() -> jobs().stream().allMatch(job -> job.getStatus() == TaskState.COMPLETE));
+            for (DownloadJob job : jobs()) {
+                FSDbDownloadEntity entity = job.getEntity();
+                assertArrayEquals(served(entity.getEpisodeID(), entity.getDefinitionCode()),
+                        Files.readAllBytes(new File(job.getPath()).toPath()));
+            }
+        } finally {
+            Transfer.getInstance().setDownloadSpeed(0);
+        }
+    }
+
+    @Test
+    public void aDownloadPlayedOnItsMediaPageGoesOnToTheEndOnceThePageCloses() throws Exception {
+        Transfer.getInstance().setDownloadSpeed(16);
+        try {
+            FSDld.getInstance().add("110", "少年派", "110001", "高清", "1", "少年派 第1集", "hd");
+            runServices();
+            final DownloadJob job = jobs().get(0);
+            Host.until(() -> job.getProgress() > 0 && job.getStatus() == TaskState.DOWNLOADING);
+
+            ActivityController<MediaInfoActivity> page = MediaPlayTest.enter(MediaInfoActivity.class, "110");
+            Host.until(() -> MediaPlayTest.playing(page.get()));
+            assertTrue(job.getProgress() < 100);
+            leave(page);
+            Transfer.getInstance().setDownloadSpeed(0);
+            Host.until(() -> job.getStatus() == TaskState.COMPLETE);
+            assertArrayEquals(served("110001", "hd"), Files.readAllBytes(new File(job.getPath()).toPath()));
+        } finally {
+            Transfer.getInstance().setDownloadSpeed(0);
+        }
     }
 
     /** episodes of media 115 queued as the download popup queues them, and downloaded */

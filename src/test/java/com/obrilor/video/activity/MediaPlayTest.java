@@ -73,7 +73,7 @@ public class MediaPlayTest {
     }
 
     /** the page a caller's static starter opens, with its player's surface made as a window would */
-    private static <T extends Activity> ActivityController<T> enter(Class<T> page, String id) {
+    static <T extends Activity> ActivityController<T> enter(Class<T> page, String id) {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         FSEnterMediaEntity entry = new FSEnterMediaEntity(id, null, null, 0, null, null, null);
         if (page == VideoInfoActivity.class) {
@@ -96,7 +96,7 @@ public class MediaPlayTest {
     }
 
     /** the player, past its ad and loading, shows the position of a 30 s media it has begun to play */
-    private static boolean playing(Activity activity) {
+    static boolean playing(Activity activity) {
         String time = text(activity, R.id.player_time_text);
         return !shown(activity, R.id.player_ad_layout) && !shown(activity, R.id.player_loading_layout)
                 && time.endsWith("/00:30") && !time.startsWith("00:00");

@@ -22,8 +22,8 @@ public class Task {
     private int mPlayDownloadState = 0;
     private boolean mPlayStart = false;
     private boolean mDownloadStart = false;
-    /** 新任务为等待状态，下载任务由Schedule开始 */
-    private TransferConstants.TaskState mStatus = TransferConstants.TaskState.WAITING;
+    /** 新任务为暂停状态，下载任务由start(hash, false, userop)标记开始并交给Schedule */
+    private TransferConstants.TaskState mStatus = TransferConstants.TaskState.PAUSE;
     private int mProgress = 0;
     private int mRate = 0;
     private long mDownloadedSize = 0;

@@ -71,6 +71,8 @@ public class TransferTest {
         byte[] expected = Catalog.bytes(hash, size);
         transfer.setDownloadSpeed(64);
         transfer.download(hash, "101", "星际归途", size, "高清", "星际归途 第1集");
+        // added paused; started as DownloadJob starts it
+        transfer.start(hash, false, true);
         final Task task = transfer.get(hash);
         await(() -> task.getProgress() > 0);
         assertTrue(task.getProgress() < 100);
