@@ -134,18 +134,24 @@ public class DownloadsTest {
         return Catalog.bytes(hash, size);
     }
 
+    /** the media page's download button, tapped until its episode popup shows */
+    private static PopupWindow downloadPopup(MediaInfoActivity activity) {
+        final View download = activity.findViewById(R.id.btn_download);
+        Host.until(() -> {
+            tap(download);
+            PopupWindow popup = shadowOf(Host.app()).getLatestPopupWindow();
+            return popup != null && popup.getContentView().findViewById(R.id.download_listview) != null;
+        });
+        return shadowOf(Host.app()).getLatestPopupWindow();
+    }
+
     @Test
     public void chosenEpisodesAreDownloadedInTheChosenDefinitionWithADoneNotification() throws Exception {
         MediaInfoActivity.start(caller(), new FSEnterMediaEntity("115", null, null, 0, null, null, null));
         ActivityController<MediaInfoActivity> page = Robolectric.buildActivity(MediaInfoActivity.class,
                 Host.nextStarted()).setup();
         MediaInfoActivity activity = page.get();
-        final View download = activity.findViewById(R.id.btn_download);
-        Host.until(() -> {
-            tap(download);
-            return shadowOf(Host.app()).getLatestPopupWindow() != null;
-        });
-        PopupWindow popup = shadowOf(Host.app()).getLatestPopupWindow();
+        PopupWindow popup = downloadPopup(activity);
         assertTrue(popup.isShowing());
         View content = popup.getContentView();
 
@@ -206,13 +212,7 @@ public class DownloadsTest {
             ActivityController<MediaInfoActivity> page = MediaPlayTest.enter(MediaInfoActivity.class, "118");
             MediaInfoActivity activity = page.get();
             Host.until(() -> MediaPlayTest.playing(activity));
-            final View download = activity.findViewById(R.id.btn_download);
-            Host.until(() -> {
-                tap(download);
-                PopupWindow popup = shadowOf(Host.app()).getLatestPopupWindow();
-                return popup != null && popup.getContentView().findViewById(R.id.download_listview) != null;
-            });
-            View content = shadowOf(Host.app()).getLatestPopupWindow().getContentView();
+            View content = downloadPopup(activity).getContentView();
             ((ListView) content.findViewById(R.id.download_listview)).performItemClick(null, 1, 1);
             Button commit = (Button) content.findViewById(R.id.btn_download_commit);
             assertEquals(activity.getString(R.string.download) + "(2)", commit.getText().toString());
