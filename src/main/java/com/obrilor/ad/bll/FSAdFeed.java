@@ -118,10 +118,12 @@ public class FSAdFeed extends FSAdBllBase {
 
 				switch (ad.getAdType()) {
 				case OBRILOR:
-					// Errors from either network are swallowed here, which leaves that row hidden.
+					// Errors from either network are logged and reported here, which leaves that row hidden.
 					try {
 						loadFun(ad, base);
 					} catch (Exception e) {
+						FSLogcat.e("FSAdBll", "loadFeed", e);
+						FSAdFeed.this.onStateChanged(FSAdBllBase.State.ERROR);
 					}
 
 					break;
@@ -130,6 +132,8 @@ public class FSAdFeed extends FSAdBllBase {
 					try {
 						loadTB(ad, base);
 					} catch (Exception e) {
+						FSLogcat.e("FSAdBll", "loadFeed", e);
+						FSAdFeed.this.onStateChanged(FSAdBllBase.State.ERROR);
 					}
 
 					break;
