@@ -176,11 +176,13 @@ public class FSAdInterstitial extends FSAdBllWithParams {
 							return;
 						}
 
-						// A failure to show is swallowed and no state is sent.
+						// A failure to show is logged and ends in CLOSE.
 						try {
 							// 展示广告
 							mTencent.showAsPopupWindown(mContext);
 						} catch (Exception e) {
+							FSLogcat.e(TAG, "error:", e);
+							FSAdInterstitial.this.onStateChanged(FSAdBllBase.State.CLOSE);
 						}
 					}
 
@@ -209,10 +211,13 @@ public class FSAdInterstitial extends FSAdBllWithParams {
 					// 插屏广告拉取数据失败回调接口
 					@Override
 					public void onFail() {
-						// A fetch failure only closes the popup; no CLOSE state is sent.
+						// A fetch failure closes the popup and sends CLOSE.
 						try {
 							mTencent.closePopupWindow();
 						} catch (Exception e) {
+						}
+						if (!isCancel()) {
+							FSAdInterstitial.this.onStateChanged(FSAdBllBase.State.CLOSE);
 						}
 					}
 				};
