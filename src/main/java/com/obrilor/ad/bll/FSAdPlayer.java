@@ -233,6 +233,14 @@ public class FSAdPlayer extends FSAdBllWithParams {
 				        }
 				        @Override
 				        public void onGDTNativeAdFail(int retCode) {
+				            if (isCancel()) {
+				                return;
+				            }
+				            if (mCurrentPosition == 1) {
+				                FSAdPlayer.this.onStateChanged(FSAdBllBase.State.CLOSE);
+				                return;
+				            }
+				            loadMaterials();
 				        }
 				    });
 					mAd.loadAd(1);
