@@ -44,13 +44,15 @@ public class FSAdSingleImage extends FSAdBllBase {
 			
 			@Override
 			public void onSuccess(AD firstItem, List<AD> all) {
-				// A null or non-OBRILOR first item returns without any state change, so the
-				// listener hears neither LOADED nor ERROR.
+				// A null or non-OBRILOR first item is reported as ERROR, so the listener
+				// always hears an outcome unless the request was cancelled.
 				if (!isCancel() && firstItem != null && firstItem.getAdType() == FSAdEntity.AdType.OBRILOR) {
 					mFirstAd = firstItem;			
 					FSDownload.Type type = FSDownload.getAdType(mFirstAd.getFormat());
 					String remoteMaterial = mFirstAd.getMaterial();
 					FSDownload.getInstance().loadMaterial(type, remoteMaterial, getMaterialCallback());
+				} else if (!isCancel()) {
+					onStateChanged(State.ERROR);
 				}
 			}
 			
@@ -82,8 +84,10 @@ public class FSAdSingleImage extends FSAdBllBase {
 								}
 								// Cancellation may happen during getView(), so it is checked again
 								// before attaching.
-								if (!isCancel())
+								if (!isCancel()) {
 									mAdHome.addView(adView);
+									onStateChanged(State.READY);
+								}
 							}
 						} catch (Exception e) {
 							FSLogcat.e("FSAdBll", "OnLoadMaterial.success", e);
