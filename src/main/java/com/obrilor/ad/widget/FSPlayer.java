@@ -351,6 +351,10 @@ public class FSPlayer extends FSTimerLayoutBase implements View.OnClickListener 
     
     protected void changeVolumeState() {
         if (isMute) {
+        	// With no level known yet (muted before the ad), unmuting turns the stream up to 1.
+        	if (mCurrentVolume == MIN_VOLUM) {
+        		mCurrentVolume = 1;
+        	}
         	resumeVolume();
         } else {
         	setVolumeMute();
@@ -652,7 +656,9 @@ public class FSPlayer extends FSTimerLayoutBase implements View.OnClickListener 
 			if(intent != null && !TextUtils.isEmpty(intent.getAction()) && ACTION_VOLUMN_CHANGED.equals(intent.getAction())){
 				// The previous volume is kept as the level that resumeVolume restores after
 				// unmuting. It defaults to 1 if the extra is missing.
-				mCurrentVolume = intent.getIntExtra("android.media.EXTRA_PREV_VOLUME_STREAM_VALUE", 1);
+				if (intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", AudioManager.STREAM_MUSIC) == AudioManager.STREAM_MUSIC) {
+					mCurrentVolume = intent.getIntExtra("android.media.EXTRA_PREV_VOLUME_STREAM_VALUE", 1);
+				}
 				FSLogcat.e(TAG, "preVolumn="+intent.getIntExtra("android.media.EXTRA_PREV_VOLUME_STREAM_VALUE", 1));
 				initVolumeState();
 			}
