@@ -46,7 +46,7 @@ public class LoginServerVisitor {
             // char is an unsigned 16-bit type, so 8080 fits as the port argument without change.
             Lsv_initialize(mClientnative, (char) 8080);
         }catch (Exception e) {
-
+            FSLogcat.e(TAG, " Exception : " + FSString.wrap(e.getMessage()));
         }
     }
 
