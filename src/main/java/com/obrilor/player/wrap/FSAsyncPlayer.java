@@ -84,7 +84,7 @@ public class FSAsyncPlayer implements IFSPlayer, FSInterfaceSet.IAsyncPlayer{
 	private boolean mIsCalledCurrPos = false;
 	
 	/**seekTo操作，是否已加入到任务队列标志。避免重复添加*/
-	private boolean mIsSeek = false;
+	private volatile boolean mIsSeek = false;
 	
 	/**是否正在查询Error State标志*/
 	private boolean mIsQueryErrState = false;
@@ -207,7 +207,10 @@ public class FSAsyncPlayer implements IFSPlayer, FSInterfaceSet.IAsyncPlayer{
 		mCurrPosLock.lock();
 
 		try {		
-			mCurrPosCdt.awaitNanos(WAIT_GAP);
+			long nanos = WAIT_GAP;
+			while(mIsCalledCurrPos && nanos > 0){
+				nanos = mCurrPosCdt.awaitNanos(nanos);
+			}
 		} catch (Exception e) {
 			FSLogcat.e(TAG, "isPlaying() ", e);
 		} finally{
@@ -229,7 +232,10 @@ public class FSAsyncPlayer implements IFSPlayer, FSInterfaceSet.IAsyncPlayer{
 		mStateLock.lock();
 
 		try {		
-			mStateCdt.awaitNanos(WAIT_GAP);
+			long nanos = WAIT_GAP;
+			while(mIsCalledState && nanos > 0){
+				nanos = mStateCdt.awaitNanos(nanos);
+			}
 		} catch (Exception e) {
 			FSLogcat.e(TAG, "isPlaying() ", e);
 		} finally{
@@ -262,7 +268,10 @@ public class FSAsyncPlayer implements IFSPlayer, FSInterfaceSet.IAsyncPlayer{
 		mErrorLock.lock();
 
 		try {		
-			mErrorCdt.awaitNanos(WAIT_GAP);
+			long nanos = WAIT_GAP;
+			while(mIsQueryErrState && nanos > 0){
+				nanos = mErrorCdt.awaitNanos(nanos);
+			}
 		} catch (Exception e) {
 			FSLogcat.e(TAG, "isPlaying() ", e);
 		} finally{
@@ -344,12 +353,13 @@ public class FSAsyncPlayer implements IFSPlayer, FSInterfaceSet.IAsyncPlayer{
 	
 	private void seekEvent(){
 		int pos;
+		// Cleared before the position is read, so a seekTo() arriving during mPlayer.seekTo
+		// queues a fresh task.
+		mIsSeek = false;
 		synchronized(TAG){
 			pos = mSeekPos;
 		}
 		mPlayer.seekTo(pos);	
-		// Cleared only after mPlayer.seekTo returns, so the next seekTo() queues a fresh task.
-		mIsSeek = false;
 	}
 	
 	private void changeSizeEvent(Message msg){
