@@ -54,7 +54,14 @@ public class FSUpdaterImpl extends FSUpdater {
 
     @Override
     public void destroy() {
+        if (mReceiver != null) {
+            try {
+                mModuleContext.getContext().unregisterReceiver(mReceiver);
+            } catch (Exception e) {
 
+            }
+            mReceiver = null;
+        }
     }
 
     @Override
@@ -187,9 +194,9 @@ public class FSUpdaterImpl extends FSUpdater {
 
         @Override
         public void onSuccess(SResp resp) {
-
+            FSUpdateObrilorAppEntity entity = null;
             try {
-                FSUpdateObrilorAppEntity entity = (FSUpdateObrilorAppEntity) resp.getEntity();
+                entity = (FSUpdateObrilorAppEntity) resp.getEntity();
                 if (!TextUtils.isEmpty(entity.getVersion()) &&
                         entity.getVersion().equals(mUpdaterContext.getLastVersion()) &&
                         mUpdaterContext.getLastDownloadStatus() == FSUpdaterContext.DownloadStatus.DOWNLOAD_COMPLETE)
@@ -199,7 +206,14 @@ public class FSUpdaterImpl extends FSUpdater {
                     mUpdaterContext.getCheckCallback().onSuccess(entity, "");
                 }
             } catch (Exception e) {
+                // A missing or mistyped answer reports an error; one thrown after onSuccess is not.
+                if (entity == null) {
+                    try {
+                        mUpdaterContext.getCheckCallback().onError();
+                    } catch (Exception e2) {
 
+                    }
+                }
             } finally {
                 mUpdaterContext.setChecking(false);
             }
