@@ -103,6 +103,7 @@ public class AboutActivity extends FSBaseActivity implements UpdateState.UpdateO
         switch (sww) {
             case BUTTON:
                 mUpdateButton.setVisibility(View.VISIBLE);
+                mUpdateButton.setClickable(true);
                 mUpdateButton.setText(strID);
                 break;
             case DESCRIPTION:
