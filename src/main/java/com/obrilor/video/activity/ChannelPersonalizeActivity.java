@@ -206,6 +206,10 @@ public class ChannelPersonalizeActivity extends ChannelBaseActivity {
 		public void onFailed(FSHandler.EResp eresp) {
 			FSLogcat.e(TAG, "errorMsg-" + eresp.getErrMsg());
 			onRequestDataCompleted();
+			showLoading(false);
+			if (adapter == null) {
+				mFSErrorView.show(eresp.getErrCode() == 100 ? 0 : 1);
+			}
 			// 100 means the network is unavailable and 103 means empty data; any other code shows
 			// the same message as 103.
 			switch (eresp.getErrCode()) {
