@@ -465,6 +465,7 @@ public abstract class ChannelSimpleActivity extends ChannelBaseActivity {
         }
         catch ( Exception e )
         {
+            onRecoverState();
         }
         return realRequest;
     }
