@@ -204,6 +204,9 @@ public class LivePlayEpgActivity extends MediaBaseFragmentActivity implements Li
         try {
             // 更新页面内容
             getDataFromIntent();
+            // The previous channel's stream and name must not carry over to the new one.
+            mLivePlayEntity = null;
+            mTv = null;
             requestLivePlay();
             requestDateTitles();
         } catch (Exception e) {
