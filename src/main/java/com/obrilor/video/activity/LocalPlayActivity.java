@@ -38,9 +38,12 @@ public class LocalPlayActivity extends FragmentActivity {
     private PlayDownloadData mPlayDownloadData; // 从下载列表进入的，传过来的一些字段
 
     /**
-     * Guards the delayed start so it is scheduled once per instance, not on every resume.
+     * Guards the delayed start so it is scheduled once, not on every resume, unless the page
+     * paused before it ran.
      */
     private boolean mIsStartPlay = false; //标识是否播放
+
+    private boolean mIsResumed = false;
 
     private static final long mDelayMilliSecond = 1200; //延时播放的时间
 
@@ -52,6 +55,12 @@ public class LocalPlayActivity extends FragmentActivity {
         @Override
         public void run() {
             FSLogcat.d(TAG,"startPlayLocalVideo runnable is start!");
+            synchronized (LocalPlayActivity.this) {
+                if (!mIsResumed) {
+                    mIsStartPlay = false;
+                    return;
+                }
+            }
             if (mIsFromDownload) {
                 try {
                     mIPlayer.playDownload(mPlayDownloadData);
@@ -204,6 +213,9 @@ public class LocalPlayActivity extends FragmentActivity {
 
     @Override
     protected void onPause() {
+        synchronized (this) {
+            mIsResumed = false;
+        }
         if (null != mIPlayer) {
             mIPlayer.onPause();
         }
@@ -315,9 +327,12 @@ public class LocalPlayActivity extends FragmentActivity {
         if (mIPlayer != null) {
             mIPlayer.onResume();
         }
-        if (!mIsStartPlay) {
-            mIsStartPlay = true;
-            FSExecutor.getInstance().submitDelay(startPlayLocalVideo, mDelayMilliSecond);
+        synchronized (this) {
+            mIsResumed = true;
+            if (!mIsStartPlay) {
+                mIsStartPlay = true;
+                FSExecutor.getInstance().submitDelay(startPlayLocalVideo, mDelayMilliSecond);
+            }
         }
     }
 
