@@ -167,6 +167,8 @@ public class LoginObrilorActivity extends FSBaseActivity implements OnClickListe
 			fSHttpParams.put("code", "111111");
 			FSDas.getInstance().get(FSDasReq.PU_USER_LOGIN, fSHttpParams, getLoginHandler());
 		} catch (FSDasException e) {
+			FSLogcat.e(TAG, "error:", e);
+			Toast.makeText(this, R.string.net_message_error, Toast.LENGTH_SHORT).show();
 		}
 	}
 	 
