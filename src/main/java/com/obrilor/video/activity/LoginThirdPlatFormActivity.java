@@ -68,6 +68,9 @@ public class LoginThirdPlatFormActivity extends FSBaseActivity implements OnClic
 	
 	@Override
 	protected void onDestroy() {
+	    if (mDialog != null && mDialog.isShowing()) {
+	        mDialog.dismiss();
+	    }
 	    super.onDestroy();
 	}
 
