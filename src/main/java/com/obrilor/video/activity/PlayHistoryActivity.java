@@ -225,7 +225,7 @@ public class PlayHistoryActivity extends FSBaseFragmentActivity implements
 
     /**
      * Back first leaves delete mode on the current tab and closes the screen only outside it.
-     * Every key code returns true, so other keys are consumed here as well.
+     * Other keys go to the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -235,8 +235,9 @@ public class PlayHistoryActivity extends FSBaseFragmentActivity implements
             } else {
                 handleBackOnClick(mVideoFragment);
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
