@@ -147,7 +147,18 @@ public class SearchActivity extends FSBaseActivity implements View.OnClickListen
     protected void onResume() {
 
         super.onResume();
-
+        // History may have changed while another screen was on top; the suggestion list, once
+        // shown, keeps the history section hidden.
+        if (mPromptView.getVisibility() != View.VISIBLE) {
+            // A later search page may have replaced or emptied the shared list.
+            if (mHistoryAdapter != null) {
+                mHistoryAdapter.setItems(mHistoryList);
+            }
+            if (mHistoryList.isEmpty()) {
+                mHistoryView.setVisibility(View.GONE);
+            }
+            showHistory();
+        }
     }
 
     @Override
