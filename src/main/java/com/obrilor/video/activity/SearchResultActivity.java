@@ -249,7 +249,9 @@ public class SearchResultActivity extends FSBaseActivity
             @Override
             public void onSuccess(SResp sresp) {
                 try {
-
+                    if (this != mMediaHandler) {
+                        return;
+                    }
 
                     FSLogcat.e(TAG, "onSuccess----mediaList:" + String.valueOf(((FSSearchMediaEntity)sresp.getEntity()).getMedias()));
                     hideMoreLoadingView();
@@ -284,6 +286,9 @@ public class SearchResultActivity extends FSBaseActivity
             @Override
             public void onFailed(EResp eresp) {
                 try {
+                    if (this != mMediaHandler) {
+                        return;
+                    }
                     isMediaLoadingMore = false;
                     hideMoreLoadingView();
                     hideMediaLoadingView();
@@ -403,13 +408,16 @@ public class SearchResultActivity extends FSBaseActivity
     }
 
     private void initVideoHandler() {
-        // Built at most once. Later searches reuse the same handler, which reads the current page
-        // and list fields.
+        // Built once per search word. startSearch discards the previous handler, whose replies are
+        // then ignored. The handler reads the current page and list fields.
         if (mVideoHandler == null) {
             mVideoHandler = new FSHandler() {
                 @Override
                 public void onSuccess(SResp sresp) {
                     try {
+                        if (this != mVideoHandler) {
+                            return;
+                        }
                         hideMoreLoadingView();
                         hideVideoLoadingView();
                         isVideoLoadingMore = false;
@@ -433,6 +441,9 @@ public class SearchResultActivity extends FSBaseActivity
                 @Override
                 public void onFailed(EResp eresp) {
                     try {
+                        if (this != mVideoHandler) {
+                            return;
+                        }
                         hideMoreLoadingView();
                         hideVideoLoadingView();
                         isVideoLoadingMore = false;
@@ -752,6 +763,9 @@ public class SearchResultActivity extends FSBaseActivity
             // parameter.
             mSearchWord = word;
             reset();
+            // New handlers for the new word, so replies still pending for the old word are ignored.
+            initMediaHandler();
+            mVideoHandler = null;
             // reset() cleared the list the adapter holds, so the adapter is told before new data
             // arrives.
             mSearchMediaAdapter.notifyDataSetChanged();
