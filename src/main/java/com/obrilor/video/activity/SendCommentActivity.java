@@ -254,13 +254,17 @@ public class SendCommentActivity extends ActionBarActivity implements
 
         try {
             // Only one post is in flight at a time, so repeated taps on send are dropped. The flag
-            // is cleared only in the handler callbacks.
+            // is cleared in the handler callbacks, or here if the post cannot be made.
             if (!isSending) {
                 isSending = true;
                 FSDas.getInstance().post(FSDasReq.PU_COMMENT_MEDIA, params, mCommentHandler);
             }
         } catch (FSDasException e) {
             FSLogcat.e(TAG, "sendComment", e);
+            isSending = false;
+            Toast.makeText(this,
+                    R.string.mp_comment_submitfail,
+                    Toast.LENGTH_SHORT).show();
         }
     }
 
