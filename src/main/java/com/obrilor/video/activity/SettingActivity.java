@@ -489,8 +489,11 @@ public class SettingActivity extends FSBaseActivity implements
 								// The image loader's caches and the answers FSDas keeps under "das".
 								ImageLoader.getInstance().clearMemoryCache();
 								ImageLoader.getInstance().clearDiskCache();
-								for (File answer : new File(getCacheDir(), "das").listFiles()) {
-									answer.delete();
+								File[] answers = new File(getCacheDir(), "das").listFiles();
+								if (answers != null) {
+									for (File answer : answers) {
+										answer.delete();
+									}
 								}
 								dialog.dismiss();
 								Toast.makeText(SettingActivity.this,
