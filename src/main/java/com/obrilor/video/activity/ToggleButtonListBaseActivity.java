@@ -104,7 +104,7 @@ public abstract class ToggleButtonListBaseActivity<T> extends FSBaseActivity imp
             // A long press only enters delete mode. If delete mode is already on, it only
             // vibrates. Returning true consumes the press, so the item click listener does not
             // also fire.
-            if( !isDelete ) {
+            if( !isDelete && pos != -1 ) {
                 isDelete = true;
                 mListAdapter.setDelete(isDelete);
                 mListAdapter.setCheckMap(section, pos, true);
@@ -156,6 +156,7 @@ public abstract class ToggleButtonListBaseActivity<T> extends FSBaseActivity imp
             mEditTView.setVisibility(View.INVISIBLE);
         }
         else {
+            mNoContentView.setVisibility(View.GONE);
             mEditTView.setVisibility(View.VISIBLE);
             if( mListAdapter != null ) {
                 // Sections are built from mList before the check map is set up, because checks are
