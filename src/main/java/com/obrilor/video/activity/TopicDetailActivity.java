@@ -331,6 +331,7 @@ public class TopicDetailActivity extends FSBaseActionBarActivity {
 				// shown content instead of replacing it with the error view.
 				isSuccess = true;
 				mFSErrorView.hide();
+				mIsRefreshing = false;
 				mPullToRefreshScrollView.onRefreshComplete();
 				showLoading(false);
 				FSMediaTopicEntity topics = (FSMediaTopicEntity) sresp.getEntity();
