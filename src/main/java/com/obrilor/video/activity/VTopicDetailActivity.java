@@ -255,8 +255,8 @@ public class VTopicDetailActivity extends FSBaseActionBarActivity {
 
 	protected void reFresh() {
 
-		// This blocks overlapping refresh requests. The flag is cleared on failure, on an
-		// exception in onSuccess, or when a refresh replaces an existing list.
+		// This blocks overlapping refresh requests. The flag is cleared whenever a response,
+		// successful or failed, arrives.
 		if (!mIsRefreshing) {
 			mIsRefreshing = true;
 			mState = STATE.REFRESH;
@@ -307,6 +307,7 @@ public class VTopicDetailActivity extends FSBaseActionBarActivity {
 				isSuccess = true;
 				mFSErrorView.hide();
 				mPullToRefreshScrollView.onRefreshComplete();
+				mIsRefreshing = false;
 				showLoading(false);
 
 				FSVideoTopicEntity topics = (FSVideoTopicEntity) successResp.getEntity();
