@@ -116,6 +116,7 @@ public class AppDownloadAdapter extends ArrayListAdapter<AppTaskEntity>
                 case 5:
                     // A finished task shows the total size with no progress bar.
                     holder.progressBar.setVisibility(View.GONE);
+                    holder.downloadLength.setVisibility(View.VISIBLE);
                     holder.downloadLength.setText(AppDownloadUtil.formatSizeForDisplay(downloadEntity.getAppInfo().getSize()));
                     holder.imageControl.setImageResource(R.drawable.app_install);
                     holder.textControl.setText(R.string.app_download_install);
@@ -132,6 +133,8 @@ public class AppDownloadAdapter extends ArrayListAdapter<AppTaskEntity>
                     holder.progressBar.setVisibility(View.GONE);
                     holder.imageControl.setImageResource(R.drawable.app_open);
                     holder.textControl.setText(R.string.app_download_open);
+                    holder.progressText.setText("");
+                    holder.downloadLength.setVisibility(View.VISIBLE);
                     String version = downloadEntity.getAppInfo().getVersion() ;
                     // The version must be non-null here because equals is called on it. The
                     // literal "unknow" marks a version the row displays as unknown.
