@@ -84,6 +84,10 @@ public class ChannelRankAdapter extends BaseAdapterEx<FSBaseEntity.Media>
             {
                 FSImageLoader.displayPoster(video.getPoster(), viewHolder.imgRankItem);
             }
+            else
+            {
+                viewHolder.imgRankItem.setImageResource(R.drawable.icon_template_poster_default);
+            }
         }
         return convertView;
     }
@@ -101,6 +105,10 @@ public class ChannelRankAdapter extends BaseAdapterEx<FSBaseEntity.Media>
             if (video.getName() != null)
             {
                 mediaName.setText(video.getName());
+            }
+            else
+            {
+                mediaName.setText("");
             }
             // A trend of 1 shows the up arrow, -1 the down arrow, and any other value the normal
             // icon. A drawable is always set, so a recycled row never keeps an old arrow.
