@@ -143,8 +143,8 @@ public class DownloadFolderAdapter extends ArrayListAdapter<DownloadFolderJob> {
                     // across rows and the job differs per row.
                     holder.downloadControl.setOnClickListener(new DownloadControlListener(job, holder));
 
-                    // no exception on this job: hide the SD-card-full view
-                    if (job.getExceptionType() == 0) {
+                    // no exception on this job and no unfinished job with SD full: hide the SD-card-full view
+                    if (job.getExceptionType() == 0 && !hasSDFullJob()) {
                         mContext.toggleSDFullView(false);
                     }
                 }
@@ -393,6 +393,18 @@ public class DownloadFolderAdapter extends ArrayListAdapter<DownloadFolderJob> {
         if (job.getExceptionType() == 6) {
             holder.progressText.setText("  " + "任务添加失败");
         }
+    }
+
+    private boolean hasSDFullJob() {
+        for (DownloadFolderJob folderJob : mList) {
+            for (Object o : folderJob.getDownloadJobs()) {
+                DownloadJob j = (DownloadJob) o;
+                if (j.getProgress() != 100 && j.getExceptionType() == 3) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public boolean isDeleteState() {

@@ -123,16 +123,24 @@ public class DownloadJobAdapter extends ArrayListAdapter<DownloadJob> {
                     // The listener keeps the job and holder from this bind, so a click acts on the
                     // job shown when the row was last bound.
                     holder.downloadControl.setOnClickListener(new DownloadControlListener(job, holder));
-                    // The SD-full view belongs to the whole activity. Any unfinished row with
-                    // exception type 0 hides it, and a paused row with type 3 shows it, so the
-                    // rows bound last decide what is shown.
-                    if (job.getExceptionType() == 0) {// 清除sd卡满的视图
+                    // The SD-full view belongs to the whole activity. An unfinished row with
+                    // exception type 0 hides it only while no unfinished job has type 3.
+                    if (job.getExceptionType() == 0 && !hasSDFullJob()) {// 清除sd卡满的视图
                         downloadJobActivity.toggleSDFullView(false);
                     }
                 }
             }
         }
         return convertView;
+    }
+
+    private boolean hasSDFullJob() {
+        for (DownloadJob j : mList) {
+            if (j.getProgress() != 100 && j.getExceptionType() == 3) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
