@@ -73,7 +73,11 @@ public class EpisodeGridAdapter extends BaseAdapterEx<FSMediaEpisodeEntity.Episo
             showText = e.getNum();
             if (!TextUtils.isEmpty(showText)) {
                 viewHolder.serialsText.setText(showText);
+            } else {
+                viewHolder.serialsText.setText("");
             }
+        } else {
+            viewHolder.serialsText.setText("");
         }
     }
 
