@@ -51,8 +51,8 @@ public class LiveEpgAdapter extends ArrayListAdapter<FSLiveEpgEntity.Epg> {
         this.mInflater = mContext.getLayoutInflater();
         mTv = tv;
         mId = liveId;
-        // Bookings are read from the database once, here. Later clicks update each Epg's status
-        // directly instead of reloading this snapshot.
+        // Bookings are read from the database here. Later bookings update each Epg's status
+        // directly; a cancel reloads this snapshot.
         list = getOrderFromDb();
     }
 
@@ -188,6 +188,7 @@ public class LiveEpgAdapter extends ArrayListAdapter<FSLiveEpgEntity.Epg> {
                         R.color.obrilor_textcolor_fire_red));
                 view.setBackgroundResource(R.drawable.live_status_order_shape);
                 FSLocal.getInstance().delLiveOrder(epg.getId());
+                list = getOrderFromDb();
                 // The alarm and the notification are both keyed by the numeric epg id, so they
                 // cancel the ones made for this booking.
                 cannelAlarm(epg.getId());
