@@ -61,7 +61,7 @@ public class LiveOrderAdapter extends ArrayListAdapter<FSDbLiveOrderEntity> {
 
         if (mList != null) {
             FSDbLiveOrderEntity epg = mList.get(position);
-            // Rows starting on today's day of month show the entity's own time string. Other rows
+            // Rows starting today show the entity's own time string. Other rows
             // show "MM/dd HH:mm".
             String timeStr = getDateStr(epg);
             holder.order_name.setText(timeStr + " "
@@ -81,11 +81,11 @@ public class LiveOrderAdapter extends ArrayListAdapter<FSDbLiveOrderEntity> {
         try {
             SimpleDateFormat formatter = new SimpleDateFormat("MM/dd HH:mm");
             Calendar Cal = Calendar.getInstance();
-            int cToDay = Cal.get(Calendar.DAY_OF_MONTH);
+            int cToDay = Cal.get(Calendar.YEAR) * 1000 + Cal.get(Calendar.DAY_OF_YEAR);
             // Timestamps are in seconds. If formatting fails, the plain time string is used
             // instead.
             Cal.setTimeInMillis(epg.getTimestamp() * 1000L);
-            int cCheckDay = Cal.get(Calendar.DAY_OF_MONTH);
+            int cCheckDay = Cal.get(Calendar.YEAR) * 1000 + Cal.get(Calendar.DAY_OF_YEAR);
             if(cToDay == cCheckDay) {
                 timeStr = epg.getTime();
             } else {
