@@ -18,6 +18,7 @@ import com.zhadui.jl.R;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * Adapter for local video files. It has a delete mode whose per-row check states are kept in
@@ -163,7 +164,7 @@ public class LocalVideoAdapter extends BaseAdapter {
             df.setMinimumFractionDigits(1);
             df.setMaximumFractionDigits(1);
             formatSize = df.format((double) size / (1024.0d * 1024));
-            String[] result = formatSize.split("\\.");
+            String[] result = formatSize.split(Pattern.quote(String.valueOf(df.getDecimalFormatSymbols().getDecimalSeparator())));
             if (result[result.length - 1].equals("0")) {
                 formatSize = result[0];
             }
