@@ -105,6 +105,7 @@ public class MediaDifinitionAdapter extends PlayerInnerBaseAdapter {
          */
         view = mInflater.inflate(R.layout.view_definition_item, parent, false);
         holder.mainTitle = (TextView) view.findViewById(R.id.mp_dl_definition_text);
+        holder.imageView = (ImageView) view.findViewById(R.id.iv_selected_icon_download);
         return view;
     }
 
