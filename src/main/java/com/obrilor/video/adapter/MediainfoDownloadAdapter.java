@@ -110,6 +110,8 @@ public class MediainfoDownloadAdapter extends BaseAdapterEx<FSMediaEpisodeEntity
 
             if (!TextUtils.isEmpty(showText)) {
                 holder.serialsText.setText(showText);
+            } else {
+                holder.serialsText.setText("");
             }
         }
     }
