@@ -79,13 +79,13 @@ public class MediainfoDownloadListAdapter extends BaseAdapterEx<FSMediaEpisodeEn
             // Title rule: a null or blank number, or a number below 100, shows the name alone. A
             // number of 100 or more shows the number first and the name second. For example, "12"
             // shows the name, while "120" shows "120" over the name. A number that is not an
-            // integer makes parseInt throw NumberFormatException.
+            // integer is shown the same way as a number of 100 or more.
             if ((episode != null) && ((episode.getNum() == null) || (episode.getNum().trim().equals("")))) {
 
                 holder.firstTitle.setText(episode.getName());
                 holder.secondTitle.setVisibility(View.GONE);
 
-            } else if (Integer.parseInt(episode.getNum().trim()) < 100) {
+            } else if (isNumBelowHundred(episode.getNum().trim())) {
 
                 holder.firstTitle.setText(episode.getName());
                 holder.secondTitle.setVisibility(View.GONE);
@@ -125,6 +125,14 @@ public class MediainfoDownloadListAdapter extends BaseAdapterEx<FSMediaEpisodeEn
                     (AdapterView<?>) parent, convertView, position, position));
         }
         return convertView;
+    }
+
+    private static boolean isNumBelowHundred(String num) {
+        try {
+            return Integer.parseInt(num) < 100;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
    /**
