@@ -1,6 +1,7 @@
 package com.obrilor.video.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ public class NormalMediaAdapter extends BaseAdapterEx<FSBaseEntity.Media> {
         private TextView  posterUpdate;
         private TextView  posterTitle;
         private TextView  poster_score;
+        private Drawable  posterScoreBackground;
         private ImageView posterIcon;
         private ImageView posterSpecialMark;
     }
@@ -65,6 +67,7 @@ public class NormalMediaAdapter extends BaseAdapterEx<FSBaseEntity.Media> {
             holder.posterUpdate = (TextView) convertView.findViewById(R.id.poster_update);
             holder.posterTitle = (TextView) convertView.findViewById(R.id.poster_title);
             holder.poster_score = (TextView) convertView.findViewById(R.id.poster_score);
+            holder.posterScoreBackground = holder.poster_score.getBackground();
             holder.posterIcon = (ImageView) convertView.findViewById(R.id.poster_icon);
             holder.posterSpecialMark = (ImageView) convertView.findViewById(R.id.poster_special_mark);
 
@@ -108,6 +111,7 @@ public class NormalMediaAdapter extends BaseAdapterEx<FSBaseEntity.Media> {
                 holder.poster_score.setBackgroundColor(mContext.getResources().getColor(R.color.transparent));
             } else{
                 holder.posterUpdate.setText("");
+                holder.poster_score.setBackgroundDrawable(holder.posterScoreBackground);
             }
             // The default bitmap is set first, so the previous poster never shows while the new
             // one loads or when there is no poster URL.
