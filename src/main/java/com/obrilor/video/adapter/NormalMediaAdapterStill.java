@@ -1,6 +1,7 @@
 package com.obrilor.video.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ public class NormalMediaAdapterStill extends BaseAdapterEx<FSBaseEntity.Media> {
         private TextView updateTextView;
         private TextView titleTextView;
         private TextView scoreTextView;
+        private Drawable scoreBackground;
         private ImageView mediaIcon;
         private TextView stillMediaAword;
     }
@@ -65,6 +67,7 @@ public class NormalMediaAdapterStill extends BaseAdapterEx<FSBaseEntity.Media> {
             holder.titleTextView = (TextView) convertView.findViewById(R.id.still_media_name);
             holder.stillMediaAword = (TextView) convertView.findViewById(R.id.still_media_aword);
             holder.scoreTextView = (TextView) convertView.findViewById(R.id.still_score);
+            holder.scoreBackground = holder.scoreTextView.getBackground();
             holder.mediaIcon = (ImageView) convertView.findViewById(R.id.still_icon);
 
             // The still size is applied once at inflation, and recycled views keep it.
@@ -110,6 +113,7 @@ public class NormalMediaAdapterStill extends BaseAdapterEx<FSBaseEntity.Media> {
                 holder.scoreTextView.setBackgroundColor(mContext.getResources().getColor(R.color.transparent));
             } else {
                 holder.updateTextView.setText("");
+                holder.scoreTextView.setBackgroundDrawable(holder.scoreBackground);
             }
 
             // The placeholder goes in before the async still load, so an empty still URL leaves
