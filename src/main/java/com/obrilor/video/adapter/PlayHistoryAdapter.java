@@ -231,7 +231,7 @@ public class PlayHistoryAdapter extends ToggleButtonListBaseAdapter<FSDbHistoryE
      * Num大于10000时，在描述文本中显示期号和名称；否则由FSDataFormat生成显示名称。
      */
     private void setMediaText(ViewHolder holder, FSDbHistoryEntity entity) {
-        if (TextUtils.isDigitsOnly(entity.getEpisodeNum())) {
+        if (!TextUtils.isEmpty(entity.getEpisodeNum()) && TextUtils.isDigitsOnly(entity.getEpisodeNum())) {
             // Numbers above 10000 keep the media name and show the number plus episode name
             // underneath. For example, 10001 goes this way, while 10000 and below use
             // getMediaDispName.
@@ -240,6 +240,8 @@ public class PlayHistoryAdapter extends ToggleButtonListBaseAdapter<FSDbHistoryE
                 if (!entity.getEpisodeName().isEmpty()) {
                     holder.mDescriptText.setVisibility(View.VISIBLE);
                     holder.mDescriptText.setText(entity.getEpisodeNum() + " " + entity.getEpisodeName());
+                } else {
+                    holder.mDescriptText.setVisibility(View.GONE);
                 }
             } else {
                 String name = FSDataFormat.getMediaDispName(entity.getMediaName(),
@@ -247,6 +249,9 @@ public class PlayHistoryAdapter extends ToggleButtonListBaseAdapter<FSDbHistoryE
                 holder.mMediaName.setText(name);
                 holder.mDescriptText.setVisibility(View.GONE);
             }
+        } else {
+            holder.mMediaName.setText(entity.getMediaName());
+            holder.mDescriptText.setVisibility(View.GONE);
         }
     }
     
@@ -255,6 +260,7 @@ public class PlayHistoryAdapter extends ToggleButtonListBaseAdapter<FSDbHistoryE
      */
     private void setVideoText(ViewHolder holder, FSDbHistoryEntity entity) {
         holder.mMediaName.setText(entity.getMediaName());
+        holder.mDescriptText.setVisibility(View.GONE);
     }
     
     /**
