@@ -177,7 +177,7 @@ public class PlayerInnerDownloadAdapter extends PlayerInnerBaseAdapter {
             try {
                 // In list mode the number is shown in front only above 100. For example, 101 shows
                 // as "101  name", and 100 shows just the name. A non-numeric number throws in
-                // parseInt; the exception is logged and the title is not set.
+                // parseInt; the exception is logged and just the name is shown.
                 if(episode.getNum() != null && !episode.getNum().trim().equals("") && Integer.parseInt(episode.getNum()) > 100) {
                     holder.mainTitle.setText(episode.getNum() + "  " + episode.getName());
                 }else{
@@ -185,6 +185,7 @@ public class PlayerInnerDownloadAdapter extends PlayerInnerBaseAdapter {
                 }
             } catch (Exception e) {
                 FSLogcat.e(TAG, e.getMessage());
+                holder.mainTitle.setText(episode.getName());
             }
         }else if(mEntity.getTemplate().equals("grid")) {
             // Grid cells show only the episode number.
