@@ -145,7 +145,7 @@ public class PlayerInnerEpisodeAdapter extends PlayerInnerBaseAdapter {
             try {
                 // In list mode the number is prefixed only when it parses above 100: "120" gives
                 // "120  name", and "12" gives just the name. A non-numeric number throws, is
-                // logged below, and leaves the title text as it was.
+                // logged below, and the title falls back to just the name.
                 if (e.getNum() != null && !e.getNum().trim().equals("")
                         && Integer.parseInt(e.getNum()) > 100) {
                     holder.mainTitle.setText(e.getNum() + "  " + e.getName());
@@ -154,6 +154,7 @@ public class PlayerInnerEpisodeAdapter extends PlayerInnerBaseAdapter {
                 }
             } catch (Exception e1) {
                 FSLogcat.e(TAG, e1.getMessage());
+                holder.mainTitle.setText(e.getName());
             }
         } else if (mEntity.getTemplate().equals("grid")) {
             // Grid cells show only the episode number.
