@@ -1,6 +1,7 @@
 package com.obrilor.video.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -168,15 +169,19 @@ public class RecommendAdapter extends BaseAdapterEx<FSBaseEntity.Media> {
             item.poster_score.setBackgroundColor(mContext.getResources().getColor(R.color.transparent));
         } else {
             item.posterUpdate.setText("");
+            item.poster_score.setBackgroundDrawable(item.scoreBackground != null
+                    ? item.scoreBackground.newDrawable(mContext.getResources()) : null);
         }
 
         ViewGroup.LayoutParams params = item.posterIcon.getLayoutParams();
         params.height = mPosterRowItemHeight;
         params.width = mPosterRowItemWidth;
 
-        // With no poster URL the icon keeps whatever image it showed before.
+        // With no poster URL the icon shows the default poster image.
         if (!TextUtils.isEmpty(poster.getPoster())) {
             FSImageLoader.displayPoster(poster.getPoster(), item.posterIcon);
+        } else {
+            item.posterIcon.setImageResource(R.drawable.icon_template_poster_default);
         }
 
     }
@@ -194,6 +199,8 @@ public class RecommendAdapter extends BaseAdapterEx<FSBaseEntity.Media> {
                 .findViewById(R.id.poster_title);
         item.poster_score = (TextView) convertView
                 .findViewById(R.id.poster_score);
+        Drawable scoreBg = item.poster_score.getBackground();
+        item.scoreBackground = scoreBg != null ? scoreBg.getConstantState() : null;
         item.posterIcon = (ImageView) convertView.findViewById(R.id.poster_icon);
         item.posterSpecialMark = (ImageView) convertView
                 .findViewById(R.id.poster_special_mark);
@@ -205,6 +212,7 @@ public class RecommendAdapter extends BaseAdapterEx<FSBaseEntity.Media> {
         private TextView posterTitle;
         private TextView posterUpdate;
         private TextView poster_score;
+        private Drawable.ConstantState scoreBackground;
         private ImageView posterIcon;
         private ImageView posterSpecialMark;
     }
