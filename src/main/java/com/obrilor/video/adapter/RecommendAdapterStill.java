@@ -1,6 +1,7 @@
 package com.obrilor.video.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -180,14 +181,18 @@ public class RecommendAdapterStill extends BaseAdapterEx<FSBaseEntity.Media> {
 			item.scoreTextView.setBackgroundColor(mContext.getResources().getColor(R.color.transparent));
 		} else {
 			item.updateTextView.setText("");
+			item.scoreTextView.setBackgroundDrawable(item.scoreBackgroundState != null
+					? item.scoreBackgroundState.newDrawable(mContext.getResources()) : null);
 		}
         ViewGroup.LayoutParams params = item.mediaIcon.getLayoutParams();
         params.height = mStillRowItemHeight;
         params.width = mStillRowItemWidth;
 
-        // With no still URL the icon keeps whatever image it showed before.
+        // With no still URL the icon shows the default still image.
         if (!TextUtils.isEmpty(mediaItem.getStill())) {
             FSImageLoader.displayStill(mediaItem.getStill(), item.mediaIcon);
+        } else {
+            item.mediaIcon.setImageResource(R.drawable.icon_template_still_default);
         }
 	}
 
@@ -206,6 +211,8 @@ public class RecommendAdapterStill extends BaseAdapterEx<FSBaseEntity.Media> {
 				.findViewById(R.id.still_media_aword);
 		item.scoreTextView = (TextView) convertView
 				.findViewById(R.id.still_score);
+		Drawable scoreBackground = item.scoreTextView.getBackground();
+		item.scoreBackgroundState = scoreBackground != null ? scoreBackground.getConstantState() : null;
 		item.mediaIcon = (ImageView) convertView.findViewById(R.id.still_icon);
 		return item;
 	}
@@ -216,6 +223,7 @@ public class RecommendAdapterStill extends BaseAdapterEx<FSBaseEntity.Media> {
 		private TextView updateTextView;
 		private TextView stillMediaAword;
 		private TextView scoreTextView;
+		private Drawable.ConstantState scoreBackgroundState;
 		private ImageView mediaIcon;
 	}
 
