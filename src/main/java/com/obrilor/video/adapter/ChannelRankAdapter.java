@@ -185,7 +185,7 @@ public class ChannelRankAdapter extends BaseAdapterEx<FSBaseEntity.Media>
         else
         {
             double vvd = (double) vv / (double) 10000.0;
-            vvd = new BigDecimal(vvd).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+            vvd = BigDecimal.valueOf(vv, 4).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
             s = mContext.getResources().getString(R.string.tenthousand, vvd + "");
         }
         return s;

@@ -136,7 +136,7 @@ public class VideoTopAdapter extends BaseAdapterEx<FSBaseEntity.Video> {
 			s = String.valueOf(vv);
 		} else {
 			double vvd = vv / 10000.0;
-			vvd = new BigDecimal(vvd).setScale(1, BigDecimal.ROUND_HALF_UP)
+			vvd = BigDecimal.valueOf(vv, 4).setScale(1, BigDecimal.ROUND_HALF_UP)
 					.doubleValue();
 			s = ctx.getString(R.string.tenthousand, vvd);
 		}

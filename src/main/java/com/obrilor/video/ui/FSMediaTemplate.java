@@ -380,7 +380,7 @@ public class FSMediaTemplate {
 	        text = String.valueOf(vv);
 	    } else {
 	        double val = (double) vv / 10000;
-	        BigDecimal b = new BigDecimal(val);
+	        BigDecimal b = BigDecimal.valueOf(vv, 4);
 	        val = b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
 	        text = context.getString(R.string.tenthousand, val);
 	    }
