@@ -135,7 +135,8 @@ public class ChannelAlbumFragment extends ChannelBaseFragment {
 				mFSErrorView.show(0);
 				break;
 			case 103:
-				Toast.makeText(getActivity(), eresp.getErrMsg(), Toast.LENGTH_SHORT).show();
+				if (getActivity() != null)
+					Toast.makeText(getActivity(), eresp.getErrMsg(), Toast.LENGTH_SHORT).show();
 				mFSErrorView.show(1);
 			case 101:
 				mFSErrorView.show(1);

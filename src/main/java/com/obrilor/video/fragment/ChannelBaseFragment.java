@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.obrilor.fwidget.widget.FSErrorView;
 import com.obrilor.video.activity.ChannelMediaActivity;
 import com.obrilor.video.das.FSHandler;
@@ -182,7 +185,16 @@ public abstract class ChannelBaseFragment extends Fragment {
 		// 20,000 bytes rather than 40,000.
 		opts.inPreferredConfig = Bitmap.Config.RGB_565;
 		opts.inJustDecodeBounds = false;
-		return BitmapFactory.decodeStream(context.getResources().openRawResource(resourceId), null, opts);
+		InputStream is = context.getResources().openRawResource(resourceId);
+		try {
+			return BitmapFactory.decodeStream(is, null, opts);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				FSLogcat.d(TAG, "close failed: " + e);
+			}
+		}
 	}
 
 	@Override
@@ -226,7 +238,8 @@ public abstract class ChannelBaseFragment extends Fragment {
 				 */
 				switch (eresp.getErrCode()) {
 				case 103:
-					Toast.makeText(getActivity(), eresp.getErrMsg(), Toast.LENGTH_SHORT).show();
+					if (getActivity() != null)
+						Toast.makeText(getActivity(), eresp.getErrMsg(), Toast.LENGTH_SHORT).show();
 					mFSErrorView.show(1);
 					break;
 				case 100:

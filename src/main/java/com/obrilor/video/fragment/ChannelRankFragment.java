@@ -403,8 +403,9 @@ public class ChannelRankFragment extends FSBaseFragment implements
 			// Code 103 shows the server message and error view 1, code 100 shows error view 0, and
 			// every other code shows error view 1.
 			if (resp.getErrCode() == 103) {
-				Toast.makeText(getActivity(), resp.getErrMsg(),
-						Toast.LENGTH_SHORT).show();
+				if (getActivity() != null)
+					Toast.makeText(getActivity(), resp.getErrMsg(),
+							Toast.LENGTH_SHORT).show();
 				mFSErrorView.show(1);
 			} else if (resp.getErrCode() == 100) {
 				mFSErrorView.show(0);

@@ -463,7 +463,8 @@ public class ChannelSearchFragment extends ChannelBaseFragment {
 			// Code 103 also shows the server message as a toast. Code 100 uses error view 0, and
 			// all other codes use view 1.
 			if (eresp.getErrCode() == 103) {
-				Toast.makeText(getActivity(), eresp.getErrMsg(), Toast.LENGTH_SHORT).show();
+				if (getActivity() != null)
+					Toast.makeText(getActivity(), eresp.getErrMsg(), Toast.LENGTH_SHORT).show();
 				mFSErrorView.show(1);
 			} else if (eresp.getErrCode() == 100) {
 				mFSErrorView.show(0);

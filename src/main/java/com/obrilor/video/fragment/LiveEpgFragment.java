@@ -117,7 +117,8 @@ public class LiveEpgFragment extends LiveBaseFragment {
 				mFSErrorView.show(0);
 				break;
 			case 103:
-				Toast.makeText(getActivity(), eresp.getErrMsg(), Toast.LENGTH_SHORT).show();
+				if (getActivity() != null)
+					Toast.makeText(getActivity(), eresp.getErrMsg(), Toast.LENGTH_SHORT).show();
 				mFSErrorView.show(1);
 				break;
 			case 101:

@@ -124,7 +124,8 @@ public abstract class VideoTemplateBaseFragment extends Fragment {
                 // 103 shows the server message as a toast and then error view 1. 100 shows view 0.
                 // Any other code shows view 1.
                 if (resp.getErrCode() == 103) {
-                    Toast.makeText(getActivity(), resp.getErrMsg(), Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), resp.getErrMsg(), Toast.LENGTH_SHORT).show();
                     mFSErrorView.show(1);
                 } else if (resp.getErrCode() == 100) {
                     mFSErrorView.show(0);
