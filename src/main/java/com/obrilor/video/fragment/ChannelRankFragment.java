@@ -265,9 +265,10 @@ public class ChannelRankFragment extends FSBaseFragment implements
 		if (showLoading) {
 			mLoadingContainer.setVisibility(View.VISIBLE);
 		}
-		// The response handler files its result under whatever mCurrentRankValue holds when the
-		// response arrives, not under the rank that was requested.
+		// A response that arrives after the current rank has changed away from the requested rank
+		// is dropped.
 		mCurrentRankValue = rankType;
+		final String requestedRank = rankType;
 
 		try {
 			// No request is sent when the channel id or rank is null, for example when the
@@ -276,11 +277,31 @@ public class ChannelRankFragment extends FSBaseFragment implements
 				String url = FSDas.getInstance().get(
 						FSDasReq.PM_MEDIA_TOP,
 						FSHttpParams.newParams().put("channel", mChannelId).put("rank",
-								rankType), mRankDasHandler);
+								rankType), new FSHandler() {
+
+							@Override
+							public void onSuccess(FSHandler.SResp resp) {
+								if (requestedRank.equals(mCurrentRankValue)) {
+									mRankDasHandler.onSuccess(resp);
+								} else {
+									showLoading = true;
+									mLoadingContainer.setVisibility(View.GONE);
+									mListView.onRefreshComplete();
+								}
+							}
+
+							@Override
+							public void onFailed(FSHandler.EResp resp) {
+								mRankDasHandler.onFailed(resp);
+							}
+						});
 				FSLogcat.d(TAG, url);
 			}
 		} catch (FSDasException e) {
 			FSLogcat.e(TAG, "loadData", e);
+			showLoading = true;
+			mLoadingContainer.setVisibility(View.GONE);
+			mListView.onRefreshComplete();
 		}
 	}
 
