@@ -180,6 +180,10 @@ public class ChannelRecommendFragment extends ChannelBaseFragment
             {
                 mRecommendHeadUpdateTo.setVisibility(View.GONE);
             }
+            else
+            {
+                mRecommendHeadUpdateTo.setVisibility(View.VISIBLE);
+            }
         }
     }
 
