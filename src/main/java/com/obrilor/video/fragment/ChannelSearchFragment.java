@@ -555,8 +555,8 @@ public class ChannelSearchFragment extends ChannelBaseFragment {
 			mParamsId.put(e.getKey(), filterOpt.getId());
 			FSLogcat.d("ChannelBaseFragment", "filter name=" + filterOpt.getName());
 			// Reads mOrderOpt, which is set when the order buttons are built or clicked, so it
-			// needs a selected order option to exist.
-			FSLogger.getInstance().logi(FSLogger.LT.ACTION, mChannelName + "->筛选->" + mOrderOpt.getName() +
+			// may be null when no order option is selected.
+			FSLogger.getInstance().logi(FSLogger.LT.ACTION, mChannelName + "->筛选->" + (mOrderOpt != null ? mOrderOpt.getName() : "") +
 					"|" + filterOpt.getName());
 		}
 
@@ -586,6 +586,7 @@ public class ChannelSearchFragment extends ChannelBaseFragment {
 			return;
 		}
 		layout.removeAllViews();
+		list.clear();
 		
 		int dividerHeight = (int) getResources().getDimension(R.dimen.order_btn_layout_height) / 3;
 
@@ -865,7 +866,7 @@ public class ChannelSearchFragment extends ChannelBaseFragment {
 					updateGridViewData();
 				}
 			}
-		} else {
+		} else if (mUrl != null && mUrl.equals(sresp.getUrl())) {
 			// An empty page rolls back the duplicate guard in loadData, so the same page can be
 			// requested again later.
 			mLastRequestPage--;
