@@ -209,8 +209,8 @@ public class DownloadJobActivity extends FSBaseActivity implements DownloadObser
 			setTitle();
 			adapter.notifyDataSetChanged();
 		}
-		// Returning false leaves the long press unconsumed.
-		return false;
+		// Returning true consumes the long press so the item click does not also fire.
+		return true;
 	}
 
 	/**

@@ -169,8 +169,8 @@ public class DownloadListFragment extends FSBaseFragment implements
             adapter.notifyDataSetChanged();
         }
 
-        // Returning false leaves the long press unconsumed.
-        return false;
+        // Returning true consumes the long press so the item click does not also fire.
+        return true;
     }
 
     @Override
@@ -433,7 +433,7 @@ public class DownloadListFragment extends FSBaseFragment implements
         }
     }
     
-    private void executeDelete() {
+    private ArrayList<DownloadFolderJob> executeDelete() {
         ArrayList<Boolean> bools = adapter.mChecked;
         // Observation is paused for the whole delete so each per-job deletion does not trigger a
         // list rebuild while the selection is still being read; onPostExecute registers this
@@ -458,9 +458,9 @@ public class DownloadListFragment extends FSBaseFragment implements
             for(DownloadJob job: jobs){
                 FSDld.getInstance().deleteDownload(job);
             }
-            folderJobs.remove(folderJob);
-            SparseArrayUtils.remove(folderJob.getMediaId(), FSDld.getInstance().getAllDownloads());
         }
+        // The folders leave the adapter's list in onPostExecute, on the UI thread.
+        return needToDels;
     }
     private void showLoadingView(Context ctx,final boolean isCouldCancel,final int strId) {
         mTipDialog = new Dialog(ctx, R.style.waiting);
@@ -494,12 +494,15 @@ public class DownloadListFragment extends FSBaseFragment implements
 
         @Override
         protected Object doInBackground(Object... params) {
-            executeDelete();
-            return null;
+            return executeDelete();
         }
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
+            for (DownloadFolderJob folderJob : (ArrayList<DownloadFolderJob>) result) {
+                SparseArrayUtils.remove(folderJob.getMediaId(), FSDld.getInstance().getAllDownloads());
+            }
+            adapter.notifyDataSetChanged();
             cancelLoadingView();
             deleteStatusChanage(false);
 
