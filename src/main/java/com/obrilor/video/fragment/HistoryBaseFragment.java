@@ -64,7 +64,7 @@ public abstract class HistoryBaseFragment extends Fragment {
             }
             // A long press only enters edit mode. Once in edit mode it does nothing here, but it
             // still returns true, so the event is consumed and no item click follows.
-            if (!isDelete) {
+            if (!isDelete && pos != -1) {
                 isDelete = true;
                 mListAdapter.setDelete(isDelete);
                 // The pressed item becomes the only checked row, so the select count is set to 1
@@ -115,6 +115,7 @@ public abstract class HistoryBaseFragment extends Fragment {
         if (mList == null || mList.size() == 0) {
             mNoContentView.setVisibility(View.VISIBLE);
         } else {
+            mNoContentView.setVisibility(View.GONE);
             if (mListAdapter != null) {
                 mListAdapter.initSectionMap(mList);
                 mListAdapter.initCheckMap();
