@@ -1,5 +1,6 @@
 package com.obrilor.video.fragment;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ public class LiveEpgFragment extends LiveBaseFragment {
 	private FSLiveEpgDateEntity.Week mWeek;
 	private String mId;
 	private String mTv;
+	private String mDateCode;
 	
 	private TextView mNoEpg;
 	public LiveEpgFragment(){
@@ -36,14 +38,28 @@ public class LiveEpgFragment extends LiveBaseFragment {
 	}
 
 	/**
-	 * Only this factory fills the week, id and tv fields. The no-arg constructor leaves them null.
+	 * Only this factory fills the week, id and tv fields. The no-arg constructor leaves them null;
+	 * id, tv and the week code are then read back from the arguments.
 	 */
 	public static LiveEpgFragment newInstance(int position, FSLiveEpgDateEntity.Week week, String id, String tv) {
 		LiveEpgFragment f = new LiveEpgFragment();
 		f.mWeek = week;
 		f.mId = id;
 		f.mTv = tv;
+		Bundle args = new Bundle();
+		args.putString("id", id);
+		args.putString("tv", tv);
+		args.putString("datecode", week == null ? null : week.getCode());
+		f.setArguments(args);
 		return f;
+	}
+
+	private void restoreArguments() {
+		Bundle args = getArguments();
+		if (args == null) return;
+		if (mId == null) mId = args.getString("id");
+		if (mTv == null) mTv = args.getString("tv");
+		if (mDateCode == null) mDateCode = args.getString("datecode");
 	}
 	
 	@Override
@@ -58,12 +74,13 @@ public class LiveEpgFragment extends LiveBaseFragment {
 	@Override 
 	void loadData() {
 		try {
-			// With a null week, an empty datecode is sent and the request still goes out.
+			restoreArguments();
+			// With a null week and no saved code, an empty datecode is sent and the request still goes out.
 			String path = FSDas.getInstance().get(
 					FSDasReq.PL_LIVE_EPG,
 					FSHttpParams.newParams()
 					            .put("id", mId)
-					            .put("datecode", mWeek == null ? "" : mWeek.getCode()), mDasHandler);
+					            .put("datecode", mWeek == null ? (mDateCode == null ? "" : mDateCode) : mWeek.getCode()), mDasHandler);
 			FSLogcat.e(TAG, path);
 		} catch (FSDasException e) {
 			mRefreshListView.onRefreshComplete();
