@@ -89,13 +89,16 @@ public class LiveRecommendFragment extends LiveBaseFragment implements AdapterVi
 	protected FSHandler mDasHandler = new FSHandler() {
 		@Override
 		public void onSuccess(SResp sresp) {
-			// Any exception while handling the response is swallowed, and the refresh still
-			// completes below.
+			// Any exception while handling the response is logged and shown as an error, and the
+			// refresh still completes below.
 			try{
 				mFSErrorView.hide();
 				showLoading(false);
 				onRequestSuccess(sresp);
 			} catch (Exception e) {
+				FSLogcat.e(TAG, "onSuccess: " + e);
+				showLoading(false);
+				mFSErrorView.show(1);
 			}
 			// 结束下拉刷新状态
 			mRefreshListView.onRefreshComplete();
@@ -125,8 +128,7 @@ public class LiveRecommendFragment extends LiveBaseFragment implements AdapterVi
 	
 	protected void onRequestSuccess(FSHandler.SResp sresp) {
 		FSLiveListEntity liveList = (FSLiveListEntity)sresp.getEntity();
-		// A null entity throws here. onSuccess swallows it, so the list keeps its previous
-		// content.
+		// A null entity throws here. onSuccess catches it and shows the error view.
 		refreshFocus(liveList.getFocus());
 		showLives((ArrayList<FSLiveListEntity.Recommend>) liveList.getLives());
 	}
