@@ -220,7 +220,7 @@ public class LocalVideoListFragment extends FSBaseFragment implements OnItemClic
 			setRefreshIconVisible(false);
 			mLocalVideoAdapter.notifyDataSetChanged();
 		}
-		return false;
+		return true;
 	}
 
 	public void refresh() {
