@@ -108,7 +108,7 @@ public abstract class MediaInfoBaseFragment extends Fragment {
                 // Code 103 also toasts the server message. Code 100 uses error view type 0, and
                 // every other code uses type 1.
                 if (eresp.getErrCode() == 103) {
-                    Toast.makeText(getActivity(), eresp.getErrMsg(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(FSAphoneApp.mFSAphoneApp, eresp.getErrMsg(), Toast.LENGTH_SHORT).show();
                     mFSErrorView.show(1);
                 } else if (eresp.getErrCode() == 100) {
                     mFSErrorView.show(0);
@@ -155,6 +155,7 @@ public abstract class MediaInfoBaseFragment extends Fragment {
             synchronized (this) {
                 mIsRefreshing = true;
             }
+            mState = STATE.LOADING;
             onRequestData();
         }
     }
@@ -162,6 +163,7 @@ public abstract class MediaInfoBaseFragment extends Fragment {
     protected void onRequestData() {
         // Without an entity id nothing is requested and no loading view appears.
         if (mEnterEntity == null || TextUtils.isEmpty(mEnterEntity.getId())) {
+            mIsRefreshing = false;
             return;
         }
         showLoading(true);
