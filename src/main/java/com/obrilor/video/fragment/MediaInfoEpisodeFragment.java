@@ -359,9 +359,9 @@ public class MediaInfoEpisodeFragment extends MediaInfoBaseFragment {
 				
 				mIsRefreshing = false;
 				
-				if(mEpisodeEntity.getTemplate().equals(SHOW_LIST)) {
+				if(SHOW_LIST.equals(mEpisodeEntity.getTemplate())) {
 					showListView();
-				} else if(mEpisodeEntity.getTemplate().equals(SHOW_GRID)) {
+				} else if(SHOW_GRID.equals(mEpisodeEntity.getTemplate())) {
 					showGridView();
 				}
 				
