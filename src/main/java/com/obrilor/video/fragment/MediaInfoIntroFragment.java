@@ -12,6 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.obrilor.fwidget.widget.FSErrorView;
 import com.obrilor.http.FSHttpParams;
 import com.obrilor.video.das.FSDas;
@@ -172,7 +175,16 @@ public class MediaInfoIntroFragment extends MediaInfoBaseFragment implements Vie
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inPreferredConfig = Bitmap.Config.RGB_565;
         opts.inJustDecodeBounds = false;
-        return BitmapFactory.decodeStream(context.getResources().openRawResource(resId), null, opts);
+        InputStream is = context.getResources().openRawResource(resId);
+        try {
+            return BitmapFactory.decodeStream(is, null, opts);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                FSLogcat.e("MediaInfoIntroFragment", "decodeResource", e);
+            }
+        }
     }
 
     /**
