@@ -138,6 +138,7 @@ public class VideoAlbumFragment extends VideoTemplateBaseFragment {
     @Override
     protected boolean loadData() {
         boolean isSent = false;
+        int lastRequestPage = mLastRequestPage;
         try {
             if (mCurrentPage == 1) {
                 sendRequest();
@@ -152,6 +153,8 @@ public class VideoAlbumFragment extends VideoTemplateBaseFragment {
                 }
             }
         } catch (Exception e) {
+            mLastRequestPage = lastRequestPage;
+            setRefreshOrLoadMoreFlag();
             FSLogcat.e("ChannelBaseFragment", "loadData", e);
         }
         return isSent;
@@ -168,6 +171,7 @@ public class VideoAlbumFragment extends VideoTemplateBaseFragment {
             FSLogcat.e("ChannelBaseFragment", url);
         } catch (FSDasException e) {
             mRefreshListView.onRefreshComplete();
+            throw new RuntimeException(e);
         }
     }
 
