@@ -93,6 +93,11 @@ public class VideoSubChannelFragment extends VideoTemplateBaseFragment {
 
         } catch (Exception e) {
             FSLogcat.e(TAG, "loadData", e);
+            // The page was not asked for, so its mark and the loading guards are released.
+            if (mCurrentPage != 1) {
+                mLastRequestPage = mCurrentPage - 1;
+            }
+            setRefreshOrLoadMoreFlag();
             return false;
         }
         return true;
@@ -108,8 +113,10 @@ public class VideoSubChannelFragment extends VideoTemplateBaseFragment {
                             mDasHandler);
             FSLogcat.e(TAG, url);
         } catch (FSDasException e) {
-            // When the request cannot be issued, only the pull-to-refresh animation is ended here.
+            // When the request cannot be issued, the pull-to-refresh animation is ended and loadData
+            // is told that nothing went out.
             mRefreshListView.onRefreshComplete();
+            throw new RuntimeException(e);
         }
     }
 
