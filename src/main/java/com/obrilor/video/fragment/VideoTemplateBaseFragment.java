@@ -18,6 +18,9 @@ import com.obrilor.video.logger.FSLogcat;
 import com.obrilor.video.mobile.FSAphoneApp;
 import com.zhadui.jl.R;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * 基类
  */
@@ -212,7 +215,16 @@ public abstract class VideoTemplateBaseFragment extends Fragment {
         // RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha.
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeStream(context.getResources().openRawResource(id), null, options);
+        InputStream is = context.getResources().openRawResource(id);
+        try {
+            return BitmapFactory.decodeStream(is, null, options);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                // nothing to do
+            }
+        }
 
     }
 
