@@ -209,7 +209,8 @@ public class VideoTopFragment extends VideoTemplateBaseFragment {
                     mFSErrorView.show(0);
                     break;
                 case 103:
-                    Toast.makeText(getActivity(), resp.getErrMsg(), Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), resp.getErrMsg(), Toast.LENGTH_SHORT).show();
                     mFSErrorView.show(1);
                 case 101:
                     mFSErrorView.show(1);
