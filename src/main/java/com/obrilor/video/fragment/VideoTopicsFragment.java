@@ -119,6 +119,7 @@ public class VideoTopicsFragment extends VideoTemplateBaseFragment {
     @Override
     protected boolean loadData() {
         boolean b = true;
+        int lastRequestPage = mLastRequestPage;
         try {
             if (mCurrentPage == 1) {
                     sendRequest();
@@ -131,6 +132,9 @@ public class VideoTopicsFragment extends VideoTemplateBaseFragment {
             }
         } catch (Exception e) {
             FSLogcat.e("ChannelBaseFragment", "loadData", e);
+            mLastRequestPage = lastRequestPage;
+            mIsRefreshing = false;
+            mIsLoadingMore = false;
             b = false;
         }
 
@@ -150,6 +154,7 @@ public class VideoTopicsFragment extends VideoTemplateBaseFragment {
             // Without this the pull-to-refresh header would keep spinning when the request cannot
             // be issued.
             mRefreshListView.onRefreshComplete();
+            throw new RuntimeException(e);
         }
     }
 
