@@ -191,6 +191,7 @@ public class LiveCoverView extends FrameLayout {
 	 * @return void
 	 */
 	public void destroy(){
+		mHandler.removeCallbacksAndMessages(null);
 		if (mFullScreenCoverView != null) {
 			mFullScreenCoverView.destroy();
 		}
