@@ -141,6 +141,7 @@ public class LiveFullScreenCoverView extends RelativeLayout {
 		if (mBottomView!=null) {
 			mBottomView.destroy();
 		}
+		dissmissGestureGuide();
 	}
 	
 	public void pause() {
