@@ -40,6 +40,8 @@ public class LiveVideoView extends FrameLayout implements LiveCoverView.LivePlay
 
     private boolean isMediaPlayerPrepared = false;
 
+    private volatile boolean isURLRequestFailed = false;
+
     private IFSPlayer mMediaPlayer = null;
 
     private LiveStream mStream = null;
@@ -153,7 +155,8 @@ public class LiveVideoView extends FrameLayout implements LiveCoverView.LivePlay
 
         @Override
         public void handleMessage(Message msg) {
-            if (null == msg || null == mLiveVideoHandler) {
+            LiveVideoHandler liveVideoHandler = mLiveVideoHandler;
+            if (null == msg || null == liveVideoHandler) {
                 return;
             }
             // Zero means there is no player or nothing has played yet. Such ticks change no state
@@ -166,18 +169,18 @@ public class LiveVideoView extends FrameLayout implements LiveCoverView.LivePlay
                 // second record.
                 handleReport(currentPosition);
 
-                mLiveVideoHandler.sendEmptyMessage(LiveVideoHandler.MSG_HIDE_LOADING);
+                liveVideoHandler.sendEmptyMessage(LiveVideoHandler.MSG_HIDE_LOADING);
 
                 // The same position on two ticks about a second apart counts as a stall.
                 if (mLastPosition == currentPosition) {
-                    mLiveVideoHandler.sendEmptyMessage(LiveVideoHandler.MSG_SHOW_BUFFERING);
+                    liveVideoHandler.sendEmptyMessage(LiveVideoHandler.MSG_SHOW_BUFFERING);
                     mIsBufferingViewShown = true;
                 } else {
                     if (mIsBufferingViewShown) {
                         // Drops a show request still queued on the main thread, so it cannot
                         // redraw the buffering view after the hide.
-                        mLiveVideoHandler.removeMessages(LiveVideoHandler.MSG_SHOW_BUFFERING);
-                        mLiveVideoHandler.sendEmptyMessage(LiveVideoHandler.MSG_HIDE_BUFFERING);
+                        liveVideoHandler.removeMessages(LiveVideoHandler.MSG_SHOW_BUFFERING);
+                        liveVideoHandler.sendEmptyMessage(LiveVideoHandler.MSG_HIDE_BUFFERING);
                         mIsBufferingViewShown = false;
                     }
                 }
@@ -185,24 +188,25 @@ public class LiveVideoView extends FrameLayout implements LiveCoverView.LivePlay
             }
             // Reschedules itself every second until removeCallbacksAndMessages clears the queue in
             // pause, error or destroy. The message's what value is never checked.
-            mBufferingViewHandler.sendEmptyMessageDelayed(1, 1000);
+            sendEmptyMessageDelayed(1, 1000);
 
             super.handleMessage(msg);
         }
 
         private void handleReport(int currentPosition) {
-            if(0 != currentPosition) {
+            LiveReporter reporter = mReporter;
+            if(0 != currentPosition && null != reporter) {
                 // The first non-zero position after creation ends the first-buffer period.
                 if (isNeedRecordFBufferEndTime(currentPosition)) {
-                    mReporter.recordFBufferEndTime(0);
+                    reporter.recordFBufferEndTime(0);
                 }
 
                 if(isNeedRecordStuckBeginTime(currentPosition)) {
-                    mReporter.recordStuckBeginTime();
+                    reporter.recordStuckBeginTime();
                 }
 
                 if (isNeddRecordStuckEndTime(currentPosition)) {
-                    mReporter.recordStuckEndTime(0);
+                    reporter.recordStuckEndTime(0);
                 }
             }
         }
@@ -244,8 +248,13 @@ public class LiveVideoView extends FrameLayout implements LiveCoverView.LivePlay
         @Override
         public void run() {
             FSLogcat.d(TAG, "entry playRunnable,mUrl ="+mUrl);
+            LiveStream stream = mStream;
             synchronized (TAG) {
                 while(mUrl == null){
+                    if (null == stream || isURLRequestFailed || stream != mStream) {
+                        FSLogcat.d(TAG, "playRunnable, no play URL will arrive");
+                        return;
+                    }
                     try {
                         FSLogcat.d(TAG,"playRunnable,mUrl("+mUrl+ ")== null, wait()");
                         TAG.wait();
@@ -381,6 +390,7 @@ public class LiveVideoView extends FrameLayout implements LiveCoverView.LivePlay
 
         // Kept so resume(boolean) can request the same channel again after destroy().
         mParam = param;
+        isURLRequestFailed = false;
         mStream.requestURL(param);
     }
 
@@ -417,6 +427,10 @@ public class LiveVideoView extends FrameLayout implements LiveCoverView.LivePlay
         @Override
         public void onFailed(Exception err) {
             FSLogcat.d(TAG, "entry onFailed");
+            synchronized (TAG) {
+                isURLRequestFailed = true;
+                TAG.notifyAll();
+            }
             if (null != mReporter) {
                 mReporter.recordFBufferEndTime(-100);
                 mReporter.recordStuckEndTime(-1);
@@ -577,6 +591,9 @@ public class LiveVideoView extends FrameLayout implements LiveCoverView.LivePlay
         if (null != mStream) {
             mStream.destroy();
             mStream=null;
+            synchronized (TAG) {
+                TAG.notifyAll();
+            }
         }
 
         if (null != mLiveVideoHandler) {
@@ -621,7 +638,8 @@ public class LiveVideoView extends FrameLayout implements LiveCoverView.LivePlay
     @Override
     public int getCurrentPosition() {
         // Returns 0 without a player, which the poll loop treats as not started.
-        return (null != mMediaPlayer) ? mMediaPlayer.getCurrentPosition() : 0;
+        IFSPlayer player = mMediaPlayer;
+        return (null != player) ? player.getCurrentPosition() : 0;
     }
 
     @Override
