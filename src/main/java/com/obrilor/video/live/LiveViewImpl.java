@@ -119,6 +119,7 @@ public class LiveViewImpl extends LiveView {
                     == FSDevice.Network.getType(getContext())) {
                 FSLogcat.d(TAG, "when play,net is 3G :return");
                 m3GHintView.setVisibility(View.VISIBLE);
+                is3GHintSHow = true;
             } else {
                 if (null != mVideoView) {
                     mVideoView.play(true);
@@ -293,7 +294,9 @@ public class LiveViewImpl extends LiveView {
             if (!mIsAgree3GPlay && FSDevice.Network.Type.MOBILE
                     == FSDevice.Network.getType(getContext())) {
                 FSLogcat.d(TAG, "when play,net is 3G :return");
-                m3GHintView.setVisibility(View.VISIBLE);
+                if (null != m3GHintView) {
+                    m3GHintView.setVisibility(View.VISIBLE);
+                }
             } else {
                 mIsTrulyPlayed = true;
 
