@@ -84,6 +84,7 @@ public class FSAphoneInit {
 		FSImageLoader.onDestroy();
 		FSNetMonitor.getInstance().destory();
 		FSInit.destory();
+		isInit = false;
 		
 	}
 
