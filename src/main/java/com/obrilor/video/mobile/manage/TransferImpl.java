@@ -212,7 +212,9 @@ import java.util.Iterator;
             Task job = mTasks.get(i);
             if (job.isDownload() && job.canStop()) {
                 job.setStatus(stopflag);
-                job.stop();
+                if (!job.isPlayStart()) {
+                    job.stop();
+                }
             }
         }
         // All stopped tasks have left DOWNLOADING, so the running count starts again from zero.
@@ -227,7 +229,7 @@ import java.util.Iterator;
         }
     }
 
-    @Override public void setPlayPosition(String hashid, int position) {
+    @Override public synchronized void setPlayPosition(String hashid, int position) {
         Task task = getNoLock(hashid);
         if (task != null && task.getType() == Task.TaskType.MEDIA_TASK) {
             CmdImpl.SetTaskDownloadPositionCmd downloadPositionCmd = new CmdImpl.SetTaskDownloadPositionCmd(task, position);
@@ -349,7 +351,7 @@ import java.util.Iterator;
                     return;
                 }
                 // 先建立个虚拟任务
-                CmdImpl.AddVirtualTaskCmd cmd = new CmdImpl.AddVirtualTaskCmd(task);
+                CmdImpl.AddVirtualTaskCmd cmd = new CmdImpl.AddVirtualTaskCmd(thisdoj);
                 CmdService.getInstance().postCmd(cmd);
             }
             break;
