@@ -253,8 +253,9 @@ public class FSAppPlayer implements View.OnClickListener {
 	}
 
 	public int getCurrentPosition() {
-		if (mIsPrepared && null != mMediaPlayer) {
-			mLastPos = mMediaPlayer.getCurrentPosition();
+		IFSPlayer player = mMediaPlayer;
+		if (mIsPrepared && null != player) {
+			mLastPos = player.getCurrentPosition();
 		}
 		return mLastPos;
 	}
@@ -264,7 +265,8 @@ public class FSAppPlayer implements View.OnClickListener {
 	}
 
 	public String getPlayerTypeStr() {
-		return null != mMediaPlayer && mMediaPlayer.isSoftPlayer() ? "soft" : "hard";
+		IFSPlayer player = mMediaPlayer;
+		return null != player && player.isSoftPlayer() ? "soft" : "hard";
 	}
 
 	/** The last position seen while playing */
