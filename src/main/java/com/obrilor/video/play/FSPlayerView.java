@@ -370,6 +370,7 @@ public class FSPlayerView extends FrameLayout implements IPlayer, IController,
 
 		// Posted even if building the ad failed above, so the timeout still ends the ad wait and
 		// lets the video start.
+		mHandler.removeMessages(mHandler.MSG_AD_TIMEOUT);
 		mHandler.sendEmptyMessageDelayed(mHandler.MSG_AD_TIMEOUT, mHandler.AD_TIMEOUT_GAP);
 	}
 	
