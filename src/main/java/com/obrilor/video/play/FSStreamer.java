@@ -225,10 +225,10 @@ public class FSStreamer {
 
 	/** Starts the play task again, or sends again the request that pause() dropped. */
 	public synchronized void reStart() {
-		if (null != mCurrHash) {
-			Transfer.getInstance().start(mCurrHash, ISPLAYER, true);
-		} else if (mIsRequestPending && null != mParam) {
+		if (mIsRequestPending && null != mParam) {
 			request(mParam, mIsMedia);
+		} else if (null != mCurrHash) {
+			Transfer.getInstance().start(mCurrHash, ISPLAYER, true);
 		}
 	}
 
