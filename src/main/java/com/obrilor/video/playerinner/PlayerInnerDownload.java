@@ -316,8 +316,12 @@ public class PlayerInnerDownload extends PlayerInner {
 		if (!mPlayCallback.isEpisodesNull()) {
 			FSMediaEpisodeEntity mFSMediaEpisodeEntity = mPlayCallback.getmFSMediaEpisodeEntity();
 			// The definition position must be a valid index into getDefinition().
-			// setDefinitionView turns -1 into 0 before the panel is usable.
-			FSMediaEpisodeEntity.Definition definition = (FSMediaEpisodeEntity.Definition) mFSMediaEpisodeEntity.getDefinition().get(mPlayCallback.getmDefinitionPosition());
+			// setDefinitionView turns -1 into 0 when definitions exist; otherwise nothing is queued.
+			int defPosition = mPlayCallback.getmDefinitionPosition();
+			if (null == mFSMediaEpisodeEntity.getDefinition() || defPosition < 0 || defPosition >= mFSMediaEpisodeEntity.getDefinition().size()) {
+				return;
+			}
+			FSMediaEpisodeEntity.Definition definition = (FSMediaEpisodeEntity.Definition) mFSMediaEpisodeEntity.getDefinition().get(defPosition);
 			FSDownLoadUtils.startEpisodesDownload(definition, mFSMediaEpisodeEntity.getEpisodes(), mFSMediaEpisodeEntity.getMedia(), mFSMediaEpisodeEntity.getName());
 
 			String str = FSAphoneApp.mFSAphoneApp.getResources().getString(R.string.addok);
