@@ -34,11 +34,15 @@ public class FSHotAppTemplate {
 	}
 	
 	/**
-	 * Only the inflater is dropped; mTemplate still refers to this instance.
+	 * Drops the inflater and, if this is the shared instance, clears mTemplate.
 	 */
 	public void onDestory()
 	{
 		mInflater = null;
+		if(mTemplate == this)
+		{
+			mTemplate = null;
+		}
 	}
 	
 	public static FSHotAppTemplate getInstance(Context ctx)
