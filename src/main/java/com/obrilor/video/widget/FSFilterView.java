@@ -90,6 +90,9 @@ public class FSFilterView extends LinearLayout {
         try {
             if (mFilters != null) {
                 removeAllViews();
+                mInvoerfilterId.clear();
+                mInvoerfilter.clear();
+                mPosMap = new HashMap<String, Integer>();
                 setOrientation(VERTICAL);
                 // Raised while building so the default check in each row does not fire the
                 // listener. It is lowered again after the loop.
@@ -106,7 +109,7 @@ public class FSFilterView extends LinearLayout {
                 isFirstChecked = false;
             }
         } catch (Exception e) {
-
+            isFirstChecked = false;
         }
 
         return this;
@@ -287,10 +290,12 @@ public class FSFilterView extends LinearLayout {
                 }
                 radioGroup.addView(newRadioButton(i, entity ));
             }
-            // The option list must not be empty, or getChildAt(0) is null. The lookup works
+            // An empty option list leaves the row unchecked. The lookup works
             // because button ids equal positions.
-            RadioButton rb = (RadioButton) radioGroup.findViewById(radioGroup.getChildAt(flag).getId());
-            rb.setChecked(true);
+            if (size > 0) {
+                RadioButton rb = (RadioButton) radioGroup.findViewById(radioGroup.getChildAt(flag).getId());
+                rb.setChecked(true);
+            }
             horizontalScrollView.addView(radioGroup);
         }
 
