@@ -114,7 +114,7 @@ public class SwitchChannelPopWindow extends PopupWindow {
 				 FSChannelsEntity channels =(FSChannelsEntity) sresp.getEntity(); 
 				 initGridViewData(channels);
 			} catch (Exception e) {
-	
+				FSLogcat.e(TAG, "onSuccess", e) ;
 			}
 		}
 		@Override
