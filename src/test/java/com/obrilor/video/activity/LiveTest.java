@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -19,6 +20,8 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -260,5 +263,25 @@ public class LiveTest {
         assertEquals("预约", booked.getText().toString());
         assertEquals(0, FSLocal.getInstance().getAllLiveOrder().size());
         assertEquals(null, shadowOf(alarms).getNextScheduledAlarm());
+    }
+
+    @Test
+    public void aCancelledBookingIsNotShownAsBookedWhenItsRowIsShownAgain() {
+        String id = lives.get(2).get("id").getAsString();
+        // booked on tomorrow's guide; the page opened again shows it booked
+        LivePlayEpgActivity activity = openLive(id);
+        row(guide(activity, 4), 3).findViewById(R.id.status).performClick();
+        assertEquals(1, FSLocal.getInstance().getAllLiveOrder().size());
+        activity.finish();
+        ListView shown = guide(openLive(id), 4);
+        TextView booked = (TextView) row(shown, 3).findViewById(R.id.status);
+        assertEquals("已预约", booked.getText().toString());
+
+        // cancelled there: once the list redraws its rows, it offers the booking again
+        booked.performClick();
+        assertEquals(0, FSLocal.getInstance().getAllLiveOrder().size());
+        ((BaseAdapter) ((HeaderViewListAdapter) shown.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("预约", ((TextView) row(shown, 3).findViewById(R.id.status)).getText().toString());
     }
 }
