@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -376,6 +377,25 @@ public class ChannelScreensTest {
         Host.run(Duration.ofMillis(600));
         Host.until(() -> rows(blocks).contains(medias.get(6).get("name").getAsString()));
         assertTrue(!rows(blocks).contains(medias.get(0).get("name").getAsString()));
+    }
+
+    @Test
+    public void personalisedChannelFirstLoadOfflineShowsTheErrorAndRetryLoadsTheList() {
+        Host.network(null);
+        ChannelPersonalizeActivity screen = openChannel("personal");
+        View error = screen.findViewById(R.id.fs_error_view);
+        Host.until(() -> screen.getString(R.string.error_msg_network_notavailable).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, screen.findViewById(R.id.loading_container).getVisibility());
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(screen.getString(R.string.fs_state_net_error),
+                ((TextView) error.findViewById(R.id.state_text)).getText().toString());
+
+        Host.network(ConnectivityManager.TYPE_WIFI);
+        error.findViewById(R.id.state_retry).performClick();
+        AdapterView<?> blocks = list(screen, R.id.personal_pullListView);
+        Host.until(() -> rows(blocks).contains(catalog("medias").get(0).get("name").getAsString()));
+        assertEquals(View.GONE, error.getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.loading_container).getVisibility());
     }
 
     @Test
