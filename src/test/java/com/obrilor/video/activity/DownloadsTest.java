@@ -2,6 +2,7 @@ package com.obrilor.video.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
@@ -287,6 +289,33 @@ public class DownloadsTest {
         assertTrue(data.existPre && data.existNext);
         assertEquals("115003", FSDld.getInstance().getNextData("115", data.episodeNumber).episodeId);
         assertEquals("115001", FSDld.getInstance().getPreData("115", data.episodeNumber).episodeId);
+    }
+
+    @Test
+    public void longPressOnASingleJobFolderEntersDeleteModeWithoutPlayingIt() {
+        // media 113, which the other tests leave alone
+        FSDld.getInstance().add("113", "森林物语", "113001", "高清", "1", "森林物语 第1集", "hd");
+        runServices();
+        Host.until(() -> jobs().size() == 1 && FSDld.getInstance().getUnCompletedCount() == 0);
+        DownloadActivity.show(caller(), DownloadActivity.class);
+        DownloadActivity manager = Host.open(Host.nextStarted());
+        final ListView folders = (ListView) manager.findViewById(R.id.DownloadListView);
+        // the row laid out, with no list change pending
+        Host.until(() -> folders.getChildCount() == 1 && !folders.isLayoutRequested());
+
+        // a finger held on the row past the long-press time, then lifted
+        View row = folders.getChildAt(0);
+        float y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        folders.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 20, y, 0));
+        // the list's tap check comes first and only then schedules its long-press check
+        Host.run(Duration.ofMillis(ViewConfiguration.getTapTimeout()));
+        Host.run(Duration.ofMillis(ViewConfiguration.getLongPressTimeout()));
+        folders.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 20, y, 0));
+        Host.run(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout()));
+
+        assertEquals(View.VISIBLE, manager.findViewById(R.id.list_select_view).getVisibility());
+        assertNull(Host.nextStarted());
     }
 
     @Test
