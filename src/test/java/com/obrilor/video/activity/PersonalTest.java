@@ -36,6 +36,7 @@ import com.obrilor.video.das.FSHandler;
 import com.obrilor.video.db.FSDbType;
 import com.obrilor.video.dld.DownloadService;
 import com.obrilor.video.dld.FSDld;
+import com.obrilor.video.entity.FSBaseEntity;
 import com.obrilor.video.entity.FSEnterMediaEntity;
 import com.obrilor.video.local.FSLocal;
 import com.obrilor.video.local.FSLocalType;
@@ -46,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -56,6 +58,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The personal tab and the screens it opens: search, favourites, watch history, the QR scan and
@@ -310,6 +313,29 @@ public class PersonalTest {
         assertEquals(View.VISIBLE, result.findViewById(R.id.search_media_no_content).getVisibility());
         assertEquals(0, media.getAdapter().getCount());
         assertEquals(0, video.getAdapter().getCount());
+    }
+
+    @Test
+    public void aNewWordShowsOnlyItsOwnMediaWhenTheWordBeforeAnswersLate() throws Exception {
+        // the screen asks for a word every media's actors hold; before that answer is handled
+        // (the main looper is not idled) the user searches a word one media holds
+        ActivityController<SearchResultActivity> opening = Robolectric.buildActivity(SearchResultActivity.class,
+                new Intent(Host.app(), SearchResultActivity.class).putExtra("searchKey", " "))
+                .create().start().postCreate(null).resume();
+        SearchResultActivity result = opening.get();
+        ((EditText) result.findViewById(R.id.search_result_inputbox)).setText("深海");
+        result.findViewById(R.id.search_result_start).performClick();
+        opening.visible();
+        // every answer asked for is in and handled, the late one of the first word too
+        ThreadPoolExecutor das = ReflectionHelpers.getField(FSDas.getInstance(), "mExecutor");
+        ListView media = (ListView) result.findViewById(R.id.search_mediat_listview);
+        Host.until(() -> das.getCompletedTaskCount() == das.getTaskCount() && media.getAdapter().getCount() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<JsonObject> medias = found("medias", "深海");
+        assertEquals(1, medias.size());
+        assertEquals(1, media.getAdapter().getCount());
+        assertEquals(medias.get(0).get("id").getAsString(),
+                ((FSBaseEntity.Media) media.getAdapter().getItem(0)).getId());
     }
 
     private static void scrollToEnd(ListView list) {
