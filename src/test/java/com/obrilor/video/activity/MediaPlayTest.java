@@ -32,6 +32,7 @@ import com.obrilor.video.db.FSDbHistoryEntity;
 import com.obrilor.video.entity.FSEnterMediaEntity;
 import com.obrilor.video.entity.FSUserLoginPlatformEntity;
 import com.obrilor.video.local.FSLocal;
+import com.obrilor.video.util.FSDigest;
 import com.zhadui.jl.R;
 
 import org.junit.Before;
@@ -40,7 +41,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -367,5 +370,27 @@ public class MediaPlayTest {
         String stopped = text(page, R.id.player_time_text);
         Host.run(Duration.ofSeconds(2));
         assertEquals(stopped, text(page, R.id.player_time_text));
+    }
+
+    @Test
+    public void anEpisodeChosenJustBeforeThePageIsPausedPlaysWhenItResumes() {
+        String other = "109";
+        JsonObject second = catalog().find("medias", "id", other).getAsJsonArray("episodes").get(1).getAsJsonObject();
+        DataSource[] played = new DataSource[1];
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played[0] = source;
+            return new ShadowMediaPlayer.MediaInfo(30000, 100);
+        });
+        ActivityController<MediaInfoActivity> controller = enter(MediaInfoActivity.class, other);
+        MediaInfoActivity page = controller.get();
+        Host.until(() -> playing(page));
+        tapItem(episodes(page), 1);
+        // the page goes to the background and back before the episode's play info comes
+        controller.pause().resume();
+        Host.until(() -> playing(page));
+        assertTrue(text(page, R.id.player_title_text).contains(second.get("name").getAsString()));
+        // the stream of its first definition, not the first episode's
+        String stream = catalog().getBase() + "/media/" + FSDigest.sha1(second.get("id").getAsString() + "-hd");
+        assertEquals(DataSource.toDataSource(stream), played[0]);
     }
 }
