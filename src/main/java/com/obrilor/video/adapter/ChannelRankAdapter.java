@@ -84,6 +84,10 @@ public class ChannelRankAdapter extends BaseAdapterEx<FSBaseEntity.Media>
             {
                 FSImageLoader.displayPoster(video.getPoster(), viewHolder.imgRankItem);
             }
+            else
+            {
+                viewHolder.imgRankItem.setImageResource(R.drawable.icon_template_poster_default);
+            }
         }
         return convertView;
     }
@@ -101,6 +105,10 @@ public class ChannelRankAdapter extends BaseAdapterEx<FSBaseEntity.Media>
             if (video.getName() != null)
             {
                 mediaName.setText(video.getName());
+            }
+            else
+            {
+                mediaName.setText("");
             }
             // A trend of 1 shows the up arrow, -1 the down arrow, and any other value the normal
             // icon. A drawable is always set, so a recycled row never keeps an old arrow.
@@ -177,7 +185,7 @@ public class ChannelRankAdapter extends BaseAdapterEx<FSBaseEntity.Media>
         else
         {
             double vvd = (double) vv / (double) 10000.0;
-            vvd = new BigDecimal(vvd).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+            vvd = BigDecimal.valueOf(vv, 4).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
             s = mContext.getResources().getString(R.string.tenthousand, vvd + "");
         }
         return s;

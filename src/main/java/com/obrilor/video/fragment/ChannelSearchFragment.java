@@ -463,7 +463,8 @@ public class ChannelSearchFragment extends ChannelBaseFragment {
 			// Code 103 also shows the server message as a toast. Code 100 uses error view 0, and
 			// all other codes use view 1.
 			if (eresp.getErrCode() == 103) {
-				Toast.makeText(getActivity(), eresp.getErrMsg(), Toast.LENGTH_SHORT).show();
+				if (getActivity() != null)
+					Toast.makeText(getActivity(), eresp.getErrMsg(), Toast.LENGTH_SHORT).show();
 				mFSErrorView.show(1);
 			} else if (eresp.getErrCode() == 100) {
 				mFSErrorView.show(0);
@@ -554,8 +555,8 @@ public class ChannelSearchFragment extends ChannelBaseFragment {
 			mParamsId.put(e.getKey(), filterOpt.getId());
 			FSLogcat.d("ChannelBaseFragment", "filter name=" + filterOpt.getName());
 			// Reads mOrderOpt, which is set when the order buttons are built or clicked, so it
-			// needs a selected order option to exist.
-			FSLogger.getInstance().logi(FSLogger.LT.ACTION, mChannelName + "->筛选->" + mOrderOpt.getName() +
+			// may be null when no order option is selected.
+			FSLogger.getInstance().logi(FSLogger.LT.ACTION, mChannelName + "->筛选->" + (mOrderOpt != null ? mOrderOpt.getName() : "") +
 					"|" + filterOpt.getName());
 		}
 
@@ -585,6 +586,7 @@ public class ChannelSearchFragment extends ChannelBaseFragment {
 			return;
 		}
 		layout.removeAllViews();
+		list.clear();
 		
 		int dividerHeight = (int) getResources().getDimension(R.dimen.order_btn_layout_height) / 3;
 
@@ -864,7 +866,7 @@ public class ChannelSearchFragment extends ChannelBaseFragment {
 					updateGridViewData();
 				}
 			}
-		} else {
+		} else if (mUrl != null && mUrl.equals(sresp.getUrl())) {
 			// An empty page rolls back the duplicate guard in loadData, so the same page can be
 			// requested again later.
 			mLastRequestPage--;

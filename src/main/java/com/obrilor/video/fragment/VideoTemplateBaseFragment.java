@@ -18,6 +18,9 @@ import com.obrilor.video.logger.FSLogcat;
 import com.obrilor.video.mobile.FSAphoneApp;
 import com.zhadui.jl.R;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * 基类
  */
@@ -124,7 +127,8 @@ public abstract class VideoTemplateBaseFragment extends Fragment {
                 // 103 shows the server message as a toast and then error view 1. 100 shows view 0.
                 // Any other code shows view 1.
                 if (resp.getErrCode() == 103) {
-                    Toast.makeText(getActivity(), resp.getErrMsg(), Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), resp.getErrMsg(), Toast.LENGTH_SHORT).show();
                     mFSErrorView.show(1);
                 } else if (resp.getErrCode() == 100) {
                     mFSErrorView.show(0);
@@ -211,7 +215,16 @@ public abstract class VideoTemplateBaseFragment extends Fragment {
         // RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha.
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeStream(context.getResources().openRawResource(id), null, options);
+        InputStream is = context.getResources().openRawResource(id);
+        try {
+            return BitmapFactory.decodeStream(is, null, options);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                // nothing to do
+            }
+        }
 
     }
 
