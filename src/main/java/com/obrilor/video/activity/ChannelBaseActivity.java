@@ -114,7 +114,7 @@ public abstract class ChannelBaseActivity extends FSBaseActionBarActivity implem
         try {
             // If the layout has no net_error_layout, mNetErrorView stays null and every network
             // notification is ignored.
-            mNetErrorView = (View) findViewById(R.id.net_error_layout);
+            mNetErrorView = findViewById(R.id.net_error_layout);
             FSNetMonitor.getInstance().addObserver(mNetObserver);
         } catch (Exception e) {
         }

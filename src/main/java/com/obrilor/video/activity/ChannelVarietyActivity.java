@@ -225,7 +225,7 @@ public class ChannelVarietyActivity extends ChannelSimpleActivity {
 				public void onItemClick( AdapterView<?> parent, View view,
 						int position, long id )
 				{
-					final FSBaseEntity.Media media = (FSBaseEntity.Media) mAdapter.getItem( position );
+					final FSBaseEntity.Media media = mAdapter.getItem( position );
 					FSLogger.getInstance()
 							.logi(
 									FSLogger.LT.ACTION,

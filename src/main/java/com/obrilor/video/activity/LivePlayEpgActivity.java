@@ -177,7 +177,7 @@ public class LivePlayEpgActivity extends MediaBaseFragmentActivity implements Li
         int len = dateTitlesEntity.getWeeks().size();
         int i = 0;
         for (i = 0; i < len; i++) {
-            FSLiveEpgDateEntity.Week week = (FSLiveEpgDateEntity.Week) dateTitlesEntity.getWeeks().get(i);
+            FSLiveEpgDateEntity.Week week = dateTitlesEntity.getWeeks().get(i);
             if (week.getCode().equals(dateTitlesEntity.getSelected())) {
                 return i;
             }

@@ -324,7 +324,7 @@ public class PlayHistoryActivity extends FSBaseFragmentActivity implements
     @Override
     public void setDeleteButton(int selectCount) {
         if (selectCount > 0) {
-            String content = getString(R.string.selected_count, (int) selectCount);
+            String content = getString(R.string.selected_count, selectCount);
             mDeleteButton.setClickable(true);
             mDeleteButton.setText(content);
             mDeleteButton.setTextColor(getResources().getColor(R.color.cancel_text));

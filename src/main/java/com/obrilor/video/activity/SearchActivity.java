@@ -82,7 +82,7 @@ public class SearchActivity extends FSBaseActivity implements View.OnClickListen
     }
 
     private void initView() {
-        mSearchBackView = (View) findViewById(R.id.search_back_layout);
+        mSearchBackView = findViewById(R.id.search_back_layout);
         mSearchBox = (EditText) findViewById(R.id.search_inputbox);
         mDeleteView = (ImageView) findViewById(R.id.search_delete_text);
         mStartSearch = (TextView) findViewById(R.id.search_start);

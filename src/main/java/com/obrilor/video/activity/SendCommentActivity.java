@@ -86,7 +86,7 @@ public class SendCommentActivity extends ActionBarActivity implements
         // Any exception here is swallowed, leaving mNetErrorView null; the observer checks for
         // that.
         try {
-            mNetErrorView = (View) findViewById(R.id.net_error_layout_send_comment);
+            mNetErrorView = findViewById(R.id.net_error_layout_send_comment);
             FSNetMonitor.getInstance().addObserver(mNetObserver);
         } catch (Exception e) {
         }

@@ -124,7 +124,7 @@ public class VTopicDetailActivity extends FSBaseActionBarActivity {
 
 	private void initNetErrorObserver() {
 		try {
-			mNetErrorView = (View) findViewById(R.id.net_error_layout);
+			mNetErrorView = findViewById(R.id.net_error_layout);
 			FSNetMonitor.getInstance().addObserver(mNetObserver);
 		} catch (Exception e) {
 		}

@@ -96,7 +96,7 @@ public class DownloadFolderAdapter extends ArrayListAdapter<DownloadFolderJob> {
                 holder.downloadEpisode.setVisibility(View.GONE);
                 holder.canPlayIc.setVisibility(View.GONE);
             } else {
-                DownloadJob job = (DownloadJob) folderJob.getDownloadJobs().get(0);
+                DownloadJob job = folderJob.getDownloadJobs().get(0);
                 holder.folderBg.setVisibility(View.GONE);
                 // Episode numbers longer than 5 characters get a separate episode line under the
                 // media name. Shorter ones use the job's combined display name alone.

@@ -37,7 +37,7 @@ public class VideoTopAdapter extends BaseAdapterEx<FSBaseEntity.Video> {
 		int rankId = (int) ctx.getResources()
 				.getDimension(R.dimen.rankid_width);
 		int screenWidth = FSScreen.getScreenWidth(ctx);
-		mStillRowItemWidth = (int) (screenWidth / 2) - (margin * 2) - rankId;
+		mStillRowItemWidth = screenWidth / 2 - (margin * 2) - rankId;
 		mStillRowItemHeight = (int) (mStillRowItemWidth * 0.56);
 	}
 

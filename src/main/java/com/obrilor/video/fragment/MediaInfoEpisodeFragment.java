@@ -184,7 +184,7 @@ public class MediaInfoEpisodeFragment extends MediaInfoBaseFragment {
 				FSMediaEpisodeEntity.Episode preEpisode = null;
 				FSBaseEntity.Video preVideo = null;
 				for(int i = 0; i < videoEntity.getPrevues().size(); i++) {
-					preVideo = (FSBaseEntity.Video) videoEntity.getPrevues().get(i);
+					preVideo = videoEntity.getPrevues().get(i);
 					preEpisode = new FSMediaEpisodeEntity.Episode();
 					preEpisode.setPreview(true);
 					preEpisode.setId(preVideo.getId());

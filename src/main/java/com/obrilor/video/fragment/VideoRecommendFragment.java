@@ -291,7 +291,7 @@ public class VideoRecommendFragment extends VideoTemplateBaseFragment {
             mBlockList = (ArrayList<FSBaseEntity.Block>) videoRecommendEntity.getBlocks();
 
             FSBaseEntity.Block block = mBlockList.get(0);
-            FSBaseEntity.Content content = (FSBaseEntity.Content) block.getContents().remove(0);
+            FSBaseEntity.Content content = block.getContents().remove(0);
             initHeadView(content);
 
             updateGridViewData();

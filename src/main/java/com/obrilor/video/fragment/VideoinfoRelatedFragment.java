@@ -151,7 +151,7 @@ public class VideoinfoRelatedFragment extends MediaInfoRelatedFragment {
         if(position == mPlayCallback.getmCurPosition()){
             return;
         }
-        FSBaseEntity.Video video = (FSBaseEntity.Video) mVideoRelateEntity.getVideos().get(position);
+        FSBaseEntity.Video video = mVideoRelateEntity.getVideos().get(position);
         FSLogger.getInstance().logi(FSLogger.LT.ACTION, "视频页->"+"相关视频->"+video.getId()+"|"+video.getName());
         // A copy of the current entry, with only the id changed, is sent to the activity as
         // message 1. The related list is then reloaded for the new id.

@@ -321,7 +321,7 @@ public class PlayerInnerDownload extends PlayerInner {
 			if (null == mFSMediaEpisodeEntity.getDefinition() || defPosition < 0 || defPosition >= mFSMediaEpisodeEntity.getDefinition().size()) {
 				return;
 			}
-			FSMediaEpisodeEntity.Definition definition = (FSMediaEpisodeEntity.Definition) mFSMediaEpisodeEntity.getDefinition().get(defPosition);
+			FSMediaEpisodeEntity.Definition definition = mFSMediaEpisodeEntity.getDefinition().get(defPosition);
 			FSDownLoadUtils.startEpisodesDownload(definition, mFSMediaEpisodeEntity.getEpisodes(), mFSMediaEpisodeEntity.getMedia(), mFSMediaEpisodeEntity.getName());
 
 			String str = FSAphoneApp.mFSAphoneApp.getResources().getString(R.string.addok);
@@ -463,7 +463,7 @@ public class PlayerInnerDownload extends PlayerInner {
 		if (mPlayCallback.getmDefinitionPosition() == -1) {
 			mPlayCallback.setmDefinitionPosition(0);
 		}
-		FSMediaEpisodeEntity.Definition definition = (FSMediaEpisodeEntity.Definition) mFSMediaEpisodeEntity.getDefinition().get(mPlayCallback.getmDefinitionPosition());
+		FSMediaEpisodeEntity.Definition definition = mFSMediaEpisodeEntity.getDefinition().get(mPlayCallback.getmDefinitionPosition());
 		mDefinitionBtn.setText(definition.getName());
 
 		mDefinitionAdapter = new PlayerInnerDifinitionAdapter(mFSMediaEpisodeEntity.getDefinition(), mContext.getApplicationContext());
