@@ -184,8 +184,7 @@ public class ChannelRankAdapter extends BaseAdapterEx<FSBaseEntity.Media>
         }
         else
         {
-            double vvd = (double) vv / (double) 10000.0;
-            vvd = BigDecimal.valueOf(vv, 4).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+            double vvd = BigDecimal.valueOf(vv, 4).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
             s = mContext.getResources().getString(R.string.tenthousand, vvd + "");
         }
         return s;

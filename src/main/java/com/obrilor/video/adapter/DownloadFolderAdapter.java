@@ -397,8 +397,7 @@ public class DownloadFolderAdapter extends ArrayListAdapter<DownloadFolderJob> {
 
     private boolean hasSDFullJob() {
         for (DownloadFolderJob folderJob : mList) {
-            for (Object o : folderJob.getDownloadJobs()) {
-                DownloadJob j = (DownloadJob) o;
+            for (DownloadJob j : folderJob.getDownloadJobs()) {
                 if (j.getProgress() != 100 && j.getExceptionType() == 3) {
                     return true;
                 }

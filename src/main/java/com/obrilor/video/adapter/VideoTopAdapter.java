@@ -135,8 +135,7 @@ public class VideoTopAdapter extends BaseAdapterEx<FSBaseEntity.Video> {
 		if (vv < 10000) {
 			s = String.valueOf(vv);
 		} else {
-			double vvd = vv / 10000.0;
-			vvd = BigDecimal.valueOf(vv, 4).setScale(1, BigDecimal.ROUND_HALF_UP)
+			double vvd = BigDecimal.valueOf(vv, 4).setScale(1, BigDecimal.ROUND_HALF_UP)
 					.doubleValue();
 			s = ctx.getString(R.string.tenthousand, vvd);
 		}

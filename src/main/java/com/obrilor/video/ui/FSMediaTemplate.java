@@ -379,9 +379,7 @@ public class FSMediaTemplate {
 	    if (vv < 10000) {
 	        text = String.valueOf(vv);
 	    } else {
-	        double val = (double) vv / 10000;
-	        BigDecimal b = BigDecimal.valueOf(vv, 4);
-	        val = b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+	        double val = BigDecimal.valueOf(vv, 4).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
 	        text = context.getString(R.string.tenthousand, val);
 	    }
 	    return text;
