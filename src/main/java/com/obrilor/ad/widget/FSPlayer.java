@@ -371,8 +371,7 @@ public class FSPlayer extends FSTimerLayoutBase implements View.OnClickListener 
     
     protected void resumeVolume() {
     	isMute = false;
-    	// 4 is the value of AudioManager.FLAG_PLAY_SOUND.
-    	mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mCurrentVolume, 4);
+    	mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mCurrentVolume, AudioManager.FLAG_PLAY_SOUND);
         mSoundView.setImageResource(R.drawable.icon_sound);
     }
 

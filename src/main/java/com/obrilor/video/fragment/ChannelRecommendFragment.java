@@ -502,9 +502,8 @@ public class ChannelRecommendFragment extends ChannelBaseFragment
                         && mActivity.getCurrentFragment() == 0
                         && !isQuietRequest)
                 {
-                    // A duration of 0 equals Toast.LENGTH_SHORT. The toast shows only for
-                    // user-driven requests while fragment 0 is current.
-                    Toast.makeText(getActivity(), R.string.no_more_data, 0)
+                    // The toast shows only for user-driven requests while fragment 0 is current.
+                    Toast.makeText(getActivity(), R.string.no_more_data, Toast.LENGTH_SHORT)
                             .show();
                 }
             }
