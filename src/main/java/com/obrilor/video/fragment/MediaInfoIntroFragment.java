@@ -2,7 +2,6 @@ package com.obrilor.video.fragment;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,9 +10,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
-
-import java.io.IOException;
-import java.io.InputStream;
 
 import com.obrilor.fwidget.widget.FSErrorView;
 import com.obrilor.http.FSHttpParams;
@@ -168,23 +164,10 @@ public class MediaInfoIntroFragment extends MediaInfoBaseFragment implements Vie
     }
 
     /**
-     * RGB_565 uses 2 bytes per pixel instead of ARGB_8888's 4 and keeps no alpha.
-     * inJustDecodeBounds is false, so the full bitmap is decoded, not just its size.
+     * The same RGB_565 decode as ChannelBaseFragment.decodeResource.
      */
     public static Bitmap decodeResource(Context context, int resId) {
-        BitmapFactory.Options opts = new BitmapFactory.Options();
-        opts.inPreferredConfig = Bitmap.Config.RGB_565;
-        opts.inJustDecodeBounds = false;
-        InputStream is = context.getResources().openRawResource(resId);
-        try {
-            return BitmapFactory.decodeStream(is, null, opts);
-        } finally {
-            try {
-                is.close();
-            } catch (IOException e) {
-                FSLogcat.e("MediaInfoIntroFragment", "decodeResource", e);
-            }
-        }
+        return ChannelBaseFragment.decodeResource(context, resId);
     }
 
     /**

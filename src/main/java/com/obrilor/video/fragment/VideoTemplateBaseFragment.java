@@ -2,7 +2,6 @@ package com.obrilor.video.fragment;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -17,9 +16,6 @@ import com.obrilor.video.entity.FSSubTitlesEntity;
 import com.obrilor.video.logger.FSLogcat;
 import com.obrilor.video.mobile.FSAphoneApp;
 import com.zhadui.jl.R;
-
-import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * 基类
@@ -211,21 +207,7 @@ public abstract class VideoTemplateBaseFragment extends Fragment {
     }
 
     public static Bitmap decodeResource(Context context, int id) {
-        final BitmapFactory.Options options = new BitmapFactory.Options();
-        // RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha.
-        options.inPreferredConfig = Bitmap.Config.RGB_565;
-        options.inJustDecodeBounds = false;
-        InputStream is = context.getResources().openRawResource(id);
-        try {
-            return BitmapFactory.decodeStream(is, null, options);
-        } finally {
-            try {
-                is.close();
-            } catch (IOException e) {
-                // nothing to do
-            }
-        }
-
+        return ChannelBaseFragment.decodeResource(context, id);
     }
 
     public void setSubTitle(FSSubTitlesEntity.Subtitle subTitle) {
