@@ -345,7 +345,6 @@ public class TopicDetailActivity extends FSBaseActionBarActivity {
 						if (mMediaList == null){
 							mMediaList = topics.getMedias();
 						}else{
-							mIsRefreshing = false;
 							mMediaList.clear();
 							mMediaList.addAll(topics.getMedias());
 						}

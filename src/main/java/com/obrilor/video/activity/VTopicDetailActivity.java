@@ -321,7 +321,6 @@ public class VTopicDetailActivity extends FSBaseActionBarActivity {
 						if (mVideoList == null) {
 							mVideoList = topics.getVideos();
 						} else {
-							mIsRefreshing = false;
 							mVideoList.clear();
 							mVideoList.addAll(topics.getVideos());
 						}
