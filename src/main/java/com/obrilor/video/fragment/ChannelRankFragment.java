@@ -259,7 +259,7 @@ public class ChannelRankFragment extends FSBaseFragment implements
 		}
 	};
 
-	private void loadData(String rankType) {
+	private void loadData(final String rankType) {
 		// Pull-to-refresh clears showLoading so the full-screen overlay stays hidden behind the
 		// pull indicator; both response callbacks set it back to true.
 		if (showLoading) {
@@ -268,7 +268,6 @@ public class ChannelRankFragment extends FSBaseFragment implements
 		// A response that arrives after the current rank has changed away from the requested rank
 		// is dropped.
 		mCurrentRankValue = rankType;
-		final String requestedRank = rankType;
 
 		try {
 			// No request is sent when the channel id or rank is null, for example when the
@@ -281,12 +280,10 @@ public class ChannelRankFragment extends FSBaseFragment implements
 
 							@Override
 							public void onSuccess(FSHandler.SResp resp) {
-								if (requestedRank.equals(mCurrentRankValue)) {
+								if (rankType.equals(mCurrentRankValue)) {
 									mRankDasHandler.onSuccess(resp);
 								} else {
-									showLoading = true;
-									mLoadingContainer.setVisibility(View.GONE);
-									mListView.onRefreshComplete();
+									endLoading();
 								}
 							}
 
@@ -299,10 +296,15 @@ public class ChannelRankFragment extends FSBaseFragment implements
 			}
 		} catch (FSDasException e) {
 			FSLogcat.e(TAG, "loadData", e);
-			showLoading = true;
-			mLoadingContainer.setVisibility(View.GONE);
-			mListView.onRefreshComplete();
+			endLoading();
 		}
+	}
+
+	/** Ends the wait of a request that shows no result: overlay, pull indicator and flag. */
+	private void endLoading() {
+		showLoading = true;
+		mLoadingContainer.setVisibility(View.GONE);
+		mListView.onRefreshComplete();
 	}
 
     private void reFreshData() {
