@@ -36,7 +36,7 @@ public class ContentServer {
     }
 
     /** where the app waits for a signed-in third-party user (LoginThirdPlatFormActivity) */
-    static final String SIGNED_IN = "http://userapi.example/v5/user/information?";
+    static final String SIGNED_IN = "https://userapi.example/v5/user/information?";
 
     private static ContentServer shared;
 

@@ -201,8 +201,7 @@ abstract class FSTimerLayoutBase extends FrameLayout implements FSAdUnifiedInter
 		if (mDownloadTask != null) {
 			result = true;
 		} else if (!Utils.isEmpty(mDownloadTasks)) {
-			// Only one download runs at a time. The next one is started from onSuccess; onFailed
-			// does not start it, so it waits for the next addTask or addTasks.
+			// Only one download runs at a time. The next one is started from onSuccess or onFailed.
 			mDownloadTask = mDownloadTasks.remove(0);
 			FSAdCallBack.OnLoadMaterial listener = mLoadMaterialCallback;
 			String url = mDownloadTask.getMaterial();
@@ -307,11 +306,7 @@ abstract class FSTimerLayoutBase extends FrameLayout implements FSAdUnifiedInter
 	protected final void onStateChanged(FSOnStateChangeListener.State state) {
 		// mCAd被置空时,去拿最后一次播放的广告
 		if (mStateChangeListener != null) {
-			// This assigns mCAd itself, only when a listener is set. Afterwards mCAd equals
-			// mLastAd, and showNext treats it as an ad in progress.
-			if (null == mCAd)
-				mCAd = mLastAd;
-			mStateChangeListener.onStateChanged(mCAd, state);
+			mStateChangeListener.onStateChanged(null == mCAd ? mLastAd : mCAd, state);
 		}
 	}
 
@@ -501,6 +496,7 @@ abstract class FSTimerLayoutBase extends FrameLayout implements FSAdUnifiedInter
 			if (!isDestory && mCAd == null) {
 				onStateChanged(FSOnStateChangeListener.State.ERROR);
 			}
+			download();
 		}
 	};
 

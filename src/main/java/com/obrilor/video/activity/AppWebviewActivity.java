@@ -2,6 +2,7 @@ package com.obrilor.video.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -113,9 +114,13 @@ public class AppWebviewActivity extends FSBaseActionBarActivity implements andro
         mWebView.setWebChromeClient(new AppDownloadWebChromeClient(this));
 
         //js交互
-        mWebViewClient = new AppDownloadWebviewClient(this, mLoadingProgressView);
+        AppWebJsHandler jsHandler = new AppWebJsHandler(this, loadurl);
+        mWebViewClient = new AppDownloadWebviewClient(this, mLoadingProgressView, jsHandler);
         mWebView.setWebViewClient(mWebViewClient);
-        mWebView.addJavascriptInterface(new AppWebJsHandler(this), "Android");
+        // Before Android 4.2 a page's scripts could reach any public method of the bridge.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            mWebView.addJavascriptInterface(jsHandler, "Android");
+        }
         mWebView.loadUrl(loadurl);
     }
 

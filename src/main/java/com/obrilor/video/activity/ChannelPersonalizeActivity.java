@@ -46,10 +46,6 @@ public class ChannelPersonalizeActivity extends ChannelBaseActivity {
 
 	public static final String TAG = "PersonalizeActivity";
 
-	/**
-	 * Set only by start(); requests send whatever value the most recent start() call stored.
-	 */
-	private static String cid;
 	private static final int REFRESH = 1;
 	private static final int STOP_REFRESH = 2;
 	/**
@@ -68,7 +64,6 @@ public class ChannelPersonalizeActivity extends ChannelBaseActivity {
 	private FSErrorView mFSErrorView;
 
 	public static void start(Context ctx, String code, String id, String name) {
-		cid = id;
 		start(ctx, ChannelPersonalizeActivity.class, code, id, name);
 	}
 
@@ -173,7 +168,7 @@ public class ChannelPersonalizeActivity extends ChannelBaseActivity {
 					FSHttpParams.newParams()
 							.put("fudid",
 									FSUdid.getInstance().get())
-							.put("channel", cid),
+							.put("channel", getChannelId()),
 					mBlockDasHandler, mCached);
 			FSLogcat.d(TAG, url);
 		} catch (FSDasException e) {

@@ -319,11 +319,26 @@ public abstract class ChannelSimpleActivity extends ChannelBaseActivity {
                             logi.putAll( fliter );
                             logi.putAll( mFliter );
 
+                            // The panel's own reset of a refused choice applies nothing new.
+                            if ( mFliter.entrySet().containsAll( fliter.entrySet() ) )
+                                return;
                             // Only the changed entries are passed. requestMediaData merges them
                             // into mFliter, so the other filter codes keep their values.
                             if ( requestMediaData( LoadDataType.LOAD_FILTER,
                                     mOrder, fliter ) )
                                 scroll2Top();
+                            else
+                            {
+                                // A refused request means another load is running. Each row is
+                                // put back on the option in mFliter, so the panel keeps matching it.
+                                HashMap<String, Integer> applied = new HashMap<String, Integer>();
+                                for ( FSBaseEntity.Filter filter : filters )
+                                    for ( int i = 0; i < filter.getOptions().size(); i++ )
+                                        if ( TextUtils.equals( filter.getOptions().get( i ).getId(),
+                                                mFliter.get( filter.getCode() ) ) )
+                                            applied.put( filter.getCode(), i );
+                                mFSFilterView.setChecked( applied );
+                            }
                         }
 
                         @Override

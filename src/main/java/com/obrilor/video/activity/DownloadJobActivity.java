@@ -456,7 +456,7 @@ public class DownloadJobActivity extends FSBaseActivity implements DownloadObser
 	/**
 	 * 真正执行删除操作的方法.
 	 */
-	protected void executeDelete() {
+	protected ArrayList<DownloadJob> executeDelete() {
 		ArrayList<Boolean> bools = adapter.mChecked;
 		// Runs on the AsyncTask worker thread. Observing stops so no refresh swaps the adapter
 		// while rows are removed from its list. onPostExecute registers again.
@@ -473,13 +473,9 @@ public class DownloadJobActivity extends FSBaseActivity implements DownloadObser
 		}
 		for (DownloadJob job : needToDels) {
 			FSDld.getInstance().deleteDownload(job);
-			jobs.remove(job);
 		}
-		// Once a folder is emptied, its entry keyed by mediaId is removed from all downloads.
-		if (jobs.size() == 0) {
-			SparseArrayUtils.remove(mediaId,
-					FSDld.getInstance().getAllDownloads());
-		}
+		// The jobs leave the adapter's list in onPostExecute, on the UI thread.
+		return needToDels;
 	}
 
 	/**
@@ -498,6 +494,16 @@ public class DownloadJobActivity extends FSBaseActivity implements DownloadObser
 		@Override
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
+			ArrayList<DownloadJob> jobs = adapter.getList();
+			for (DownloadJob job : (ArrayList<DownloadJob>) result) {
+				jobs.remove(job);
+			}
+			// Once a folder is emptied, its entry keyed by mediaId is removed from all downloads.
+			if (jobs.size() == 0) {
+				SparseArrayUtils.remove(mediaId,
+						FSDld.getInstance().getAllDownloads());
+			}
+			adapter.notifyDataSetChanged();
 			cancelLoadingView();
 			Toast.makeText(DownloadJobActivity.this, R.string.delete_success,
 					Toast.LENGTH_SHORT).show();
@@ -521,8 +527,7 @@ public class DownloadJobActivity extends FSBaseActivity implements DownloadObser
 		// 在子线程执行
 		@Override
 		protected Object doInBackground(Object... params) {
-			executeDelete();
-			return null;
+			return executeDelete();
 		}
 	}
 

@@ -25,6 +25,7 @@ import com.obrilor.video.live.LiveView;
 import com.obrilor.video.logger.FSLogcat;
 import com.obrilor.video.logger.FSLogger;
 import com.obrilor.video.utils.FSMediaScreen;
+import com.obrilor.video.utils.Utils;
 import com.obrilor.video.widget.TabPageIndicator;
 import com.zhadui.jl.R;
 
@@ -159,7 +160,8 @@ public class LivePlayEpgActivity extends MediaBaseFragmentActivity implements Li
                     mAdapter.setTv(mTv);
                 }
             }
-            // Playback starts on failure too, but then with no infohash and possibly a null name.
+            // Playback starts on failure or with no stream too, but then with no infohash and
+            // possibly a null name.
             startPlay();
         }
 
@@ -219,7 +221,7 @@ public class LivePlayEpgActivity extends MediaBaseFragmentActivity implements Li
         playParam.liveChannelCode = mChannelCode;
         playParam.liveMediaID = mId;
         playParam.liveMeidaName = mTv;
-        if (mLivePlayEntity != null) {
+        if (mLivePlayEntity != null && !Utils.isEmptyArray(mLivePlayEntity.getTs())) {
             FSLivePlayEntity.TS currentPlay = obtainSelectedPlay(mLivePlayEntity);
             playParam.liveInfohash = currentPlay.getInfohash();
         }

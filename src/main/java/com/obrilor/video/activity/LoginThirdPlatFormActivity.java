@@ -43,7 +43,7 @@ public class LoginThirdPlatFormActivity extends FSBaseActivity implements OnClic
      * 通用返回按钮
      */
     private LinearLayout mCommonBackView;
-    private static final String HEADER_URL = "http://userapi.example/v5/user/information?";
+    private static final String HEADER_URL = "https://userapi.example/v5/user/information?";
     
     
 	@Override

@@ -7,16 +7,19 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * Keeps the app store page's links in the web view and shows the loading view while a page loads.
+ * Keeps the app store page's links in the web view, tells the bridge which page shows, and shows
+ * the loading view while a page loads.
  */
 public class AppDownloadWebviewClient extends WebViewClient {
 
     private final Activity mActivity;
     private final View mLoadingView;
+    private final AppWebJsHandler mJsHandler;
 
-    public AppDownloadWebviewClient(Activity activity, View loadingView) {
+    public AppDownloadWebviewClient(Activity activity, View loadingView, AppWebJsHandler jsHandler) {
         mActivity = activity;
         mLoadingView = loadingView;
+        mJsHandler = jsHandler;
     }
 
     @Override
@@ -28,6 +31,7 @@ public class AppDownloadWebviewClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
+        mJsHandler.setPageUrl(url);
         if (!mActivity.isFinishing()) {
             mLoadingView.setVisibility(View.VISIBLE);
         }

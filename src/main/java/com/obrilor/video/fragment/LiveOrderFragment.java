@@ -62,7 +62,8 @@ public class LiveOrderFragment extends LiveBaseFragment implements AdapterView.O
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if(isVisibleToUser){
+		// Before the fragment resumes, onResume loads the data once its views exist.
+		if(isVisibleToUser && isResumed()){
 			getData();
 		}
 	}
