@@ -133,6 +133,9 @@ public class AccountTest {
         assertTrue(signIn(weibo.getCas(), "uname=viewer&password=wrong").contains("name=\"password\""));
         // a catalog user's submit goes on to the address the app waits for
         String next = signIn(weibo.getCas(), "uname=viewer&password=viewer123");
+        // the same address over plain HTTP signs no one in
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, next.replace("https:", "http:"));
+        assertFalse(prefs.getBoolean(PrefID.PREF_USER_IS_LOGINED));
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, next);
         assertTrue(prefs.getBoolean(PrefID.PREF_USER_IS_LOGINED));
         assertEquals("viewer", prefs.getString(PrefID.PREF_USER_NAME));

@@ -432,8 +432,13 @@ public class DownloadsTest {
         AppWebviewActivity store = Host.open(Host.nextStarted());
         // the page's download button calls its bridge (the host's WebView runs no script)
         WebView page = (WebView) store.findViewById(R.id.webview);
-        ((AppWebJsHandler) shadowOf(page).getJavascriptInterface("Android"))
-                .download(link, app.get("name").getAsString(), app.get("icon").getAsString());
+        AppWebJsHandler bridge = (AppWebJsHandler) shadowOf(page).getJavascriptInterface("Android");
+        // a page of another site, reached from the store, queues nothing
+        shadowOf(page).getWebViewClient().onPageStarted(page, "http://elsewhere.example/", null);
+        bridge.download(link, app.get("name").getAsString(), app.get("icon").getAsString());
+        assertEquals(0, AppDld.getInstance().GetTasksByType(16).size());
+        shadowOf(page).getWebViewClient().onPageStarted(page, shadowOf(page).getLastLoadedUrl(), null);
+        bridge.download(link, app.get("name").getAsString(), app.get("icon").getAsString());
         final AppTaskEntity task = AppDld.getInstance().GetTasksByType(16).get(0);
         shadowOf(Host.app().getPackageManager()).setPackageArchiveInfo(task.getAppInfo().getPath(), packageInfo("com.example.weather"));
 
