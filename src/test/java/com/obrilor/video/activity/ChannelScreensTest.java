@@ -18,6 +18,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -245,12 +247,16 @@ public class ChannelScreensTest {
         assertEquals(hot.size(), grid.getAdapter().getCount());
 
         // ordered by score; it too asks for its next page, which the user lets end
-        int toasts = ShadowToast.shownToastCount();
         withText(screen.findViewById(R.id.view_radiobtnlist), "评分").performClick();
+        // a filter chosen while the order's request runs is refused: its row shows the applied option again
+        screen.findViewById(R.id.channel_variety_filterbtn).performClick();
+        RadioGroup row = (RadioGroup) withText(screen.findViewById(R.id.filterview), "喜剧").getParent();
+        withText(row, "喜剧").performClick();
+        assertEquals("全部", ((RadioButton) row.findViewById(row.getCheckedRadioButtonId())).getText().toString());
+        int toasts = ShadowToast.shownToastCount();
         String best = names("medias", "variety", "score").get(0);
         Host.until(() -> firstName(rows(grid), hot) == rows(grid).indexOf(best) && ShadowToast.shownToastCount() > toasts);
 
-        screen.findViewById(R.id.channel_variety_filterbtn).performClick();
         withText(screen.findViewById(R.id.filterview), "喜剧").performClick();
         Host.until(() -> grid.getAdapter().getCount() == 1);
         assertTrue(rows(grid).contains("笑声不断"));
@@ -373,6 +379,13 @@ public class ChannelScreensTest {
         List<JsonObject> medias = catalog("medias");
         AdapterView<?> blocks = list(screen, R.id.personal_pullListView);
         Host.until(() -> rows(blocks).contains(medias.get(0).get("name").getAsString()));
+        // a second personalised channel opened on top, and refreshed: the first still asks for its own channel
+        JsonObject other = catalog("channels").get(0);
+        ChannelPersonalizeActivity.start(screen, other.get("code").getAsString(), other.get("id").getAsString(), other.get("name").getAsString());
+        ChannelPersonalizeActivity second = Host.open(Host.nextStarted());
+        second.getWindow().getDecorView().findViewById(R.id.action_refresh).performClick();
+        Host.run(Duration.ofMillis(600));
+        Host.until(() -> rows(list(second, R.id.personal_pullListView)).contains(medias.get(6).get("name").getAsString()));
         screen.getWindow().getDecorView().findViewById(R.id.action_refresh).performClick();
         Host.run(Duration.ofMillis(600));
         Host.until(() -> rows(blocks).contains(medias.get(6).get("name").getAsString()));
