@@ -12,9 +12,11 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.obrilor.ad.bll.FSAdBllBase;
 import com.obrilor.ad.bll.FSAdBllWithParams;
 import com.obrilor.ad.bll.FSAdInterstitial;
+import com.obrilor.ad.bll.FSAdPlayer;
 import com.obrilor.ad.bll.FSAdSingleImage;
 import com.obrilor.ad.bll.FSAdStartUp;
 import com.obrilor.stubserver.ContentServer;
@@ -185,5 +187,26 @@ public class AdPlacesTest {
         assertNotNull(exitAd.getView().getDrawable());
         assertEquals("去看看", exitAd.getAdEntity().getClick_text());
         await(() -> reports("exit1", "view", "t", "0") == 1);
+    }
+
+    @Test
+    public void prerollPlaysPastAMissingMaterialAndAgainAfterItsEnd() throws Exception {
+        // the first ad's material is not on the server: the next ad still shows
+        JsonObject first = server().getCatalog().find("ads", "id", "preroll1");
+        String material = first.get("material").getAsString();
+        first.addProperty("material", server().getCatalog().getBase() + "/ad/none.mp4");
+        FSAdPlayer preroll = listen(new FSAdPlayer(activity, home));
+        try {
+            preroll.show(FSAd.Ad.AD_ONLINE_PREROLL, new FSAdBllWithParams.FSAdParams());
+            await(() -> states.contains(FSAdBllBase.State.READY));
+        } finally {
+            first.addProperty("material", material);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(FSAdBllBase.State.CLOSE, states.get(states.size() - 1));
+        // shown again once it has ended, it plays its ads anew
+        int shown = reports("preroll1", "view", "t", "0");
+        preroll.show(FSAd.Ad.AD_ONLINE_PREROLL, new FSAdBllWithParams.FSAdParams());
+        await(() -> reports("preroll1", "view", "t", "0") > shown);
     }
 }
