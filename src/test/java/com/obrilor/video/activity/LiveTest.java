@@ -27,15 +27,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obrilor.stubserver.ContentServer;
 import com.obrilor.video.Host;
 import com.obrilor.video.config.FSPreference;
+import com.obrilor.video.das.FSHandler;
 import com.obrilor.video.utils.FSAppInformation;
 import com.obrilor.video.db.FSDbLiveOrderEntity;
 import com.obrilor.video.entity.FSEnterMediaEntity;
 import com.obrilor.video.entity.FSLiveEpgEntity;
+import com.obrilor.video.entity.FSLivePlayEntity;
 import com.obrilor.video.fragment.LiveEpgFragment;
 import com.obrilor.video.fragment.LiveOrderFragment;
 import com.obrilor.video.fragment.LiveRecommendFragment;
@@ -283,5 +286,18 @@ public class LiveTest {
         ((BaseAdapter) ((HeaderViewListAdapter) shown.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("预约", ((TextView) row(shown, 3).findViewById(R.id.status)).getText().toString());
+    }
+
+    @Test
+    public void aLiveAnswerWithNoStreamStillStartsThePlayer() {
+        JsonObject station = lives.get(1);
+        LivePlayEpgActivity activity = openLive(station.get("id").getAsString());
+        Host.until(() -> station.get("name").getAsString().equals(((TextView) activity
+                .findViewById(R.id.live_samll_screen_cover_title)).getText().toString()));
+
+        // an answer with an empty stream list: the player starts anyway, under the answer's name
+        activity.mDasHandler.onSuccess(new FSHandler.SResp(null, new Gson().fromJson(
+                "{\"name\":\"无信号\",\"ts\":[]}", FSLivePlayEntity.class), FSHandler.SResp.Type.SERVER, false));
+        assertEquals("无信号", ((TextView) activity.findViewById(R.id.live_samll_screen_cover_title)).getText().toString());
     }
 }
