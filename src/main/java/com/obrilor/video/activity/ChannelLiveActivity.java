@@ -259,9 +259,13 @@ public class ChannelLiveActivity extends ChannelBaseActivity {
 
     /**
      * The label is reset to "edit" each time, and the edit action shows only when there is data.
+     * Before the menu exists, as when the screen is restored on the order page, there is no action.
      */
     public void callback(boolean hasData) {
         setEditView(false);
+        if (mEditItem == null) {
+            return;
+        }
         if (hasData) {
             mEditItem.setVisible(true);
         } else {
