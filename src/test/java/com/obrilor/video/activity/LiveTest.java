@@ -52,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -140,7 +141,9 @@ public class LiveTest {
         }
 
         ChannelLiveActivity.start(caller(), "live", "7", "直播");
-        ChannelLiveActivity activity = Host.open(Host.nextStarted());
+        ActivityController<ChannelLiveActivity> screen =
+                Robolectric.buildActivity(ChannelLiveActivity.class, Host.nextStarted()).setup();
+        ChannelLiveActivity activity = screen.get();
         final ListView recommend = list(fragment(activity, LiveRecommendFragment.class));
         Host.until(() -> rows(recommend) == lives.size());
         for (int i = 0; i < lives.size(); i++) {
@@ -173,6 +176,14 @@ public class LiveTest {
         assertEquals(1, left.size());
         assertEquals("101", left.get(0).getEpgId());
         assertEquals(1, rows(bookings));
+
+        // recreated on the bookings page, as after a rotation: the booking left is listed again
+        ChannelLiveActivity restored = screen.recreate().get();
+        Host.run(Duration.ofMillis(600));
+        ListView shown = list(fragment(restored, LiveOrderFragment.class));
+        assertEquals(1, rows(shown));
+        assertEquals(lives.get(1).get("name").getAsString(),
+                ((TextView) row(shown, 0).findViewById(R.id.order_item_tv)).getText().toString());
     }
 
     @Test
