@@ -243,7 +243,10 @@ public class ChannelScreensTest {
         List<String> hot = names("medias", "variety", "vv");
         Host.until(() -> rows(grid).containsAll(hot) && firstName(rows(grid), hot) == rows(grid).indexOf(hot.get(0)));
         // the whole first page shows, so the grid asks for the next: past the end, it adds nothing
-        Host.until(() -> screen.getString(R.string.no_more_data).equals(ShadowToast.getTextOfLatestToast()));
+        // (a kept answer may tell so before the server's, so its footer shows until the load ends)
+        View more = screen.findViewById(R.id.loading_more);
+        Host.until(() -> screen.getString(R.string.no_more_data).equals(ShadowToast.getTextOfLatestToast())
+                && more.getVisibility() == View.GONE);
         assertEquals(hot.size(), grid.getAdapter().getCount());
 
         // ordered by score; it too asks for its next page, which the user lets end
@@ -255,7 +258,8 @@ public class ChannelScreensTest {
         assertEquals("全部", ((RadioButton) row.findViewById(row.getCheckedRadioButtonId())).getText().toString());
         int toasts = ShadowToast.shownToastCount();
         String best = names("medias", "variety", "score").get(0);
-        Host.until(() -> firstName(rows(grid), hot) == rows(grid).indexOf(best) && ShadowToast.shownToastCount() > toasts);
+        Host.until(() -> firstName(rows(grid), hot) == rows(grid).indexOf(best) && ShadowToast.shownToastCount() > toasts
+                && more.getVisibility() == View.GONE);
 
         withText(screen.findViewById(R.id.filterview), "喜剧").performClick();
         Host.until(() -> grid.getAdapter().getCount() == 1);
@@ -383,9 +387,11 @@ public class ChannelScreensTest {
         JsonObject other = catalog("channels").get(0);
         ChannelPersonalizeActivity.start(screen, other.get("code").getAsString(), other.get("id").getAsString(), other.get("name").getAsString());
         ChannelPersonalizeActivity second = Host.open(Host.nextStarted());
+        AdapterView<?> others = list(second, R.id.personal_pullListView);
+        Host.until(() -> rows(others).contains(medias.get(0).get("name").getAsString()));
         second.getWindow().getDecorView().findViewById(R.id.action_refresh).performClick();
         Host.run(Duration.ofMillis(600));
-        Host.until(() -> rows(list(second, R.id.personal_pullListView)).contains(medias.get(6).get("name").getAsString()));
+        Host.until(() -> rows(others).contains(medias.get(6).get("name").getAsString()));
         screen.getWindow().getDecorView().findViewById(R.id.action_refresh).performClick();
         Host.run(Duration.ofMillis(600));
         Host.until(() -> rows(blocks).contains(medias.get(6).get("name").getAsString()));
