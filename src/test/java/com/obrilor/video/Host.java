@@ -13,12 +13,16 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.obrilor.video.das.FSDas;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -66,6 +70,13 @@ public final class Host {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    /** lets the data requests still on their way end, so that their answers reach no later test's screens */
+    public static void settle() {
+        ThreadPoolExecutor requests = ReflectionHelpers.getField(FSDas.getInstance(), "mExecutor");
+        until(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty()
+                && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     private static void sleep() {

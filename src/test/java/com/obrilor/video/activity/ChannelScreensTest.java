@@ -29,6 +29,7 @@ import com.obrilor.video.entity.FSChannelsEntity;
 import com.obrilor.video.utils.FSOpen;
 import com.zhadui.jl.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,13 @@ public class ChannelScreensTest {
     @Before
     public void setUp() {
         Host.standard();
+    }
+
+    @After
+    public void tearDown() {
+        // a late answer would reach this test's screen during the next test, and its toast could
+        // pass for that test's own
+        Host.settle();
     }
 
     /** the screen that a tap on the catalog's channel opens, shown */
@@ -243,7 +251,7 @@ public class ChannelScreensTest {
         List<String> hot = names("medias", "variety", "vv");
         Host.until(() -> rows(grid).containsAll(hot) && firstName(rows(grid), hot) == rows(grid).indexOf(hot.get(0)));
         // the whole first page shows, so the grid asks for the next: past the end, it adds nothing
-        // (a kept answer may tell so before the server's, so its footer shows until the load ends)
+        // (a load that shows its footer has ended once the footer is gone)
         View more = screen.findViewById(R.id.loading_more);
         Host.until(() -> screen.getString(R.string.no_more_data).equals(ShadowToast.getTextOfLatestToast())
                 && more.getVisibility() == View.GONE);
