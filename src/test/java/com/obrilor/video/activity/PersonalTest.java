@@ -58,7 +58,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The personal tab and the screens it opens: search, favourites, watch history, the QR scan and
@@ -327,10 +326,8 @@ public class PersonalTest {
         result.findViewById(R.id.search_result_start).performClick();
         opening.visible();
         // every answer asked for is in and handled, the late one of the first word too
-        ThreadPoolExecutor das = ReflectionHelpers.getField(FSDas.getInstance(), "mExecutor");
         ListView media = (ListView) result.findViewById(R.id.search_mediat_listview);
-        Host.until(() -> das.getCompletedTaskCount() == das.getTaskCount() && media.getAdapter().getCount() > 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.settle();
         List<JsonObject> medias = found("medias", "深海");
         assertEquals(1, medias.size());
         assertEquals(1, media.getAdapter().getCount());
